@@ -1,0 +1,13 @@
+package com.ixrevan.sns.core.data.model.remote
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * value is nullable, so a key may arrive without a value.
+ */
+internal data class Metavalue(
+    @SerializedName("key")
+    val key: String,
+    @SerializedName("value")
+    val value: String?
+)

@@ -1,0 +1,37 @@
+package com.ixrevan.sns.presentation.screen.applicant
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.ixrevan.sns.core.data.model.Applicant
+import com.ixrevan.sns.core.data.model.Document
+import com.ixrevan.sns.core.data.model.ReviewResult
+import com.ixrevan.sns.presentation.screen.base.BaseScreenViewModel
+
+internal abstract class ApplicantViewModel : BaseScreenViewModel() {
+
+    private val documentsData = MutableLiveData<List<Document>>()
+    private val applicantData = MutableLiveData<Applicant>()
+    private val reviewResultData = MutableLiveData<ReviewResult?>()
+    private val loadingData = MutableLiveData<Boolean>()
+
+    /**
+     * Subclasses get write access here, while getLoading exposes it read-only.
+     */
+    protected fun mutableLoading() = loadingData
+
+    open fun onDocumentChanged(document: Document) {}
+    fun getDocuments(): LiveData<List<Document>> = documentsData
+    fun getApplicant(): LiveData<Applicant> = applicantData
+    fun getReviewResult(): LiveData<ReviewResult?> = reviewResultData
+    fun getLoading(): LiveData<Boolean> = loadingData
+
+    /**
+     * Values are set one by one, so an observer of the applicant runs before the documents and
+     * review result change.
+     */
+    fun setData(applicant: Applicant, documents: List<Document>, reviewResult: ReviewResult?) {
+        applicantData.value = applicant
+        documentsData.value = documents
+        reviewResultData.value = reviewResult
+    }
+}

@@ -1,0 +1,280 @@
+package com.ixrevan.sns.presentation.screen.authVerification
+
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import com.google.android.material.textfield.TextInputLayout
+import com.ixrevan.sns.core.base.BaseViewModel
+import com.ixrevan.sns.core.common.showKeyboard
+import com.ixrevan.sns.core.data.model.SdkEvent
+import com.ixrevan.sns.core.data.model.verification.CodeStatus
+import com.ixrevan.sns.core.data.source.applicant.remote.RequestCodeResponse
+import com.ixrevan.sns.core.widget.pincode.SNSSquarePinField
+import com.ixrevan.sns.presentation.screen.base.BaseScreenFragment
+import com.ixrevan.sns.res.Id
+import com.ixrevan.sns.res.Layout
+import com.ixrevan.sns.res.Str
+import java.util.concurrent.TimeUnit
+
+class PinCodeFragment : BaseScreenFragment() {
+
+    override fun getLayoutId(): Int = Layout.fragment_pin_code
+
+    override fun getStateHolder(): BaseViewModel {
+        return viewModel
+    }
+
+    companion object {
+        fun createFragment(requestCodeResponse: RequestCodeResponse): Fragment {
+            return PinCodeFragment().apply {
+                arguments = Bundle().apply {
+                    // Key read back in onCreate; keep both in sync.
+                    putParcelable("RESULT", requestCodeResponse)
+                }
+            }
+        }
+
+        private val oneSecondMillis = TimeUnit.SECONDS.toMillis(1)
+    }
+
+    val viewModel by viewModels<SNSCheckVerificationCodeViewModel> {
+        StatusViewModelFactory(
+            this,
+            serviceContainer,
+            arguments
+        )
+    }
+
+    private val status: IdentifierType by lazy {
+        // valueOf throws IllegalArgumentException if identifierType is not an IdentifierType
+        // constant name.
+        IdentifierType.valueOf(viewModel.codeResponse.identifierType)
+    }
+
+    private fun getTitleView(): TextView? {
+        return view?.findViewById<TextView>(Id.titleView)
+    }
+
+    private fun getSubtitleView(): TextView? {
+        return view?.findViewById<TextView>(Id.subtitleView)
+    }
+
+    private fun getResendButton(): TextView? {
+        return view?.findViewById<TextView>(Id.resendButton)
+    }
+
+    private fun getHeaderView(): TextView? {
+        return view?.findViewById<TextView>(Id.headerView)
+    }
+
+    private fun getPinField(): SNSSquarePinField? {
+        return view?.findViewById<SNSSquarePinField>(Id.pinField)
+    }
+
+    private fun getErrorLayout(): TextInputLayout? {
+        return view?.findViewById<TextInputLayout>(Id.errorLayout)
+    }
+
+    private fun formatSeconds(seconds: Long): String {
+        // Pads to two digits, so 5 becomes "05".
+        return String.format("%02d", seconds)
+    }
+
+    /**
+     * One timer per fragment. Its duration is read from codeResponse once, on first use, so a
+     * later response from handleResponse does not change it. Falls back to 60 seconds when none is
+     * given.
+     */
+    private val resendTimer: CountDownTimer by lazy {
+        object : CountDownTimer(
+            viewModel.codeResponse.timeToResendInSec?.let { TimeUnit.SECONDS.toMillis(it) }
+                ?: TimeUnit.SECONDS.toMillis(60),
+            oneSecondMillis
+        ) {
+
+            override fun onTick(millisUntilFinished: Long) {
+                // Seconds within the current minute, shown as m:ss
+                val seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60
+                // For 125000 ms left: minutes 2, seconds 5, shown as "2:05".
+                val sec = formatSeconds(seconds)
+                val minutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
+                // The timer is never cancelled, so ticks can arrive after the fragment is
+                // detached. Touching views or resources then is skipped.
+                if (isAdded) {
+                    getResendButton()?.isEnabled = false
+                    getResendButton()?.text = getLocalizedText(Str.resendTimer).toString()
+                        .replace("{time}", "$minutes:$sec")
+                }
+            }
+
+            override fun onFinish() {
+                if (isAdded) {
+                    getResendButton()?.isEnabled = true
+                    getResendButton()?.text = getLocalizedText(Str.resend).toString()
+                }
+            }
+        }
+    }
+
+    private fun startResendTimer() {
+        resendTimer.start()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Must run before status or resendTimer is first read, since both lazily read
+        // codeResponse. The "RESULT" key must match the one written in createFragment.
+        viewModel.codeResponse =
+            requireArguments()["RESULT"] as RequestCodeResponse
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // If the response has no code length, this returns from onViewCreated. Texts, listeners,
+        // the resend timer and the observers are then never set up.
+        getPinField()?.setNumberOfFields(
+            viewModel.codeResponse.verificationCodeLength ?: return
+        )
+        getHeaderView()?.text = getLocalizedText(Str.header)
+
+        when (status) {
+            IdentifierType.EMAIL -> getTitleView()?.text = getLocalizedText(Str.emailTitle)
+            IdentifierType.PHONE -> getTitleView()?.text = getLocalizedText(Str.phoneTitle)
+            else -> {
+            }
+        }
+
+        when (status) {
+            // Replaces the "{type}" placeholder named by status.type; a missing identifier becomes
+            // an empty string.
+            IdentifierType.EMAIL -> getSubtitleView()?.text = getLocalizedText(Str.emailSubtitle).toString()
+                .replace("{${status.type}}", viewModel.codeResponse.identifier ?: "")
+            IdentifierType.PHONE -> getSubtitleView()?.text = getLocalizedText(Str.phoneSubtitle).toString()
+                .replace("{${status.type}}", viewModel.codeResponse.identifier ?: "")
+            else -> {
+            }
+        }
+
+        getResendButton()?.text = getLocalizedText(Str.resend)
+
+        getPinField()?.setOnTextCompleteListener {
+            viewModel.checkCode(viewModel.codeResponse.id ?: "", it)
+            false
+        }
+
+        getPinField()?.addTextChangedListener(object : TextWatcher {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                // Any edit clears the previous error message.
+                getErrorLayout()?.error = null
+            }
+
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+            }
+        })
+
+        getResendButton()?.setOnClickListener {
+            resendCode(it)
+        }
+
+        startResendTimer()
+
+        getPinField()?.let { showKeyboard(it) }
+
+        viewModel.sendVerificationResult.observe(viewLifecycleOwner, this::handleResponse)
+        // Only RETRY, VERIFIED and REJECTED are passed on, so the CREATED and UNKNOWN branches of
+        // handleStatus are not reached from here. valueOf throws on a status string that is not a
+        // CodeStatus name.
+        viewModel.checkCodeResult.observe(viewLifecycleOwner) { response ->
+            when (CodeStatus.valueOf(response.status)) {
+                CodeStatus.RETRY, CodeStatus.VERIFIED, CodeStatus.REJECTED -> handleStatus(response)
+                else -> {
+                }
+            }
+        }
+        viewModel.checkCodeError.observe(viewLifecycleOwner, this::handleError)
+    }
+
+    private fun resendCode(view: View) {
+        // Calling start on the running timer restarts the full countdown. The first tick disables
+        // the button again.
+        startResendTimer()
+        getErrorLayout()?.error = null
+        viewModel.sendVerification(
+            viewModel.codeResponse.identifierType ?: "",
+            viewModel.codeResponse.identifier ?: ""
+        )
+    }
+
+    private fun handleResponse(response: RequestCodeResponse) {
+        // Replaces the stored response, so later checkCode calls use the new id.
+        viewModel.codeResponse = response
+    }
+
+    private fun handleError(e: Exception?) {
+        e?.let {
+            showError(it)
+        }
+    }
+
+    private fun showError(e: Exception) {
+        val errorText = when (e) {
+            is SdkEvent.NetworkError -> {
+                getLocalizedText(Str.networkError)
+            }
+            is SdkEvent.ApiError -> {
+                e.description
+            }
+            is SdkEvent.ThrowableError -> {
+                e.localizedMessage
+            }
+            else -> {
+                "Unknown exception"
+            }
+        }
+        getErrorLayout()?.error = errorText
+    }
+
+    private fun handleStatus(response: RequestCodeResponse) {
+        // Begun before the status is known; only VERIFIED and REJECTED reach the commit below.
+        // Every other branch returns and leaves the transaction uncommitted.
+        val transaction = parentFragmentManager.beginTransaction()
+        when (CodeStatus.valueOf(response.status)) {
+            CodeStatus.CREATED -> {
+                return
+            }
+            CodeStatus.VERIFIED, CodeStatus.REJECTED -> {
+                transaction.replace(
+                    Id.fragmentContainer,
+                    StatusFragment.createFragment(response),
+                    "SNSCheckStatusFragment"
+                )
+            }
+            CodeStatus.RETRY -> {
+                getPinField()?.setText("")
+                getErrorLayout()?.error = getLocalizedText(Str.retryError)
+                return
+            }
+            CodeStatus.UNKNOWN -> {
+                getPinField()?.setText("")
+                val error = when (status) {
+                    IdentifierType.EMAIL -> getLocalizedText(Str.emailError)
+                    IdentifierType.PHONE -> getLocalizedText(Str.phoneError)
+                    IdentifierType.UNKNOWN -> ""
+                }
+                getErrorLayout()?.error = error
+                return
+            }
+        }
+        // Back navigation from the status screen returns to this pin screen.
+        transaction.addToBackStack(null)
+        transaction.commit()
+    }
+}

@@ -1,0 +1,136 @@
+package com.ixrevan.sns.presentation.screen.reviewed
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.ixrevan.sns.core.data.model.Document
+import com.ixrevan.sns.core.base.Event
+import com.ixrevan.sns.core.widget.ImageStatus
+import com.ixrevan.sns.presentation.screen.applicant.ApplicantViewModel
+import com.ixrevan.sns.res
+import logging.log.Logger
+
+/**
+ * Turns the applicant's review state into screen texts. An id of 0 in any Int LiveData tells the
+ * fragment to hide that view.
+ */
+internal class ReviewedDocumentsViewModel : ApplicantViewModel() {
+
+    private val titleRes = MutableLiveData<Int>()
+    private val subtitleRes = MutableLiveData<Int>()
+    private val descriptionRes = MutableLiveData<Int>()
+    private val status = MutableLiveData<Pair<Int, ImageStatus>>()
+
+    private val moderationComment = MutableLiveData<String>()
+    private val actionRes = MutableLiveData<Int>()
+    private val secondaryActionRes = MutableLiveData<Int>()
+
+    init {
+        Logger.i("ReviewedDocumentsViewModel is created")
+        // The icon observer gets a value immediately. Id 0 keeps the icon hidden until a review
+        // state is known.
+        status.value = Pair(0, ImageStatus.INIT)
+    }
+
+    fun getTitleRes() = titleRes as LiveData<Int>
+
+    fun getSubtitleRes() = subtitleRes as LiveData<Int>
+
+    fun getDescriptionRes() = descriptionRes as LiveData<Int>
+
+    fun getStatus() = status as LiveData<Pair<Int, ImageStatus>>
+
+    fun getActionRes() = actionRes
+
+    fun getSecondaryActionRes() = secondaryActionRes
+
+    fun getModerationComment() = moderationComment as LiveData<String>
+
+    /**
+     * Only rejected or not-yet-submitted documents emit an event. Taps on other documents are
+     * ignored.
+     */
+    override fun onDocumentChanged(document: Document) {
+        if (document.isRejected || !document.isSubmitted) {
+            mutableDocumentEvents.value = Event(document)
+        }
+    }
+
+    /**
+     * Rebuilds the screen state after errors are handled. It requires applicant.value to be set,
+     * or !! throws. Fields a branch does not assign keep their earlier values.
+     */
+    override fun onErrorHandled() {
+        super.onErrorHandled()
+        val applicant = applicant.value!!
+        // Rejected is checked before approved, so it wins if both flags are set.
+        if (applicant.isRejected) {
+            titleRes.value = 0
+            subtitleRes.value = 0
+            mutableLoading.value = false
+            status.value = Pair(res.Drawable.status_rejected, ImageStatus.REJECTED)
+            actionRes.value = res.Str.rejected_title
+            descriptionRes.value = res.Str.rejected_description
+            // Missing comments become "", which the fragment hides.
+            moderationComment.value = this.applicant.value?.review?.reviewResult?.moderationComment.orEmpty()
+        } else if (applicant.isApproved) {
+            titleRes.value = 0
+            subtitleRes.value = 0
+            mutableLoading.value = false
+            status.value = Pair(res.Drawable.status_approved, ImageStatus.APPROVED)
+            actionRes.value = res.Str.approved_title
+            secondaryActionRes.value = res.Str.approved_subtitle
+            descriptionRes.value = res.Str.approved_description
+        } else {
+            if (applicant.isPartialReview) {
+                val documents = documents.value
+                // A null list counts as not approved. An empty list counts as approved, because
+                // all() is true for it.
+                val isApproved = documents?.all { it.isApproved } ?: false
+
+                mutableLoading.value = !isApproved
+                // When all documents are approved during a partial review, the rejected icon is
+                // shown with retry texts in the header.
+                status.value = if (isApproved) {
+                    Pair(res.Drawable.status_rejected, ImageStatus.REJECTED)
+                } else {
+                    Pair(0, ImageStatus.INIT)
+                }
+
+                if (isApproved) {
+                    moderationComment.value = this.applicant.value?.review?.reviewResult?.moderationComment.orEmpty()
+                    secondaryActionRes.value = res.Str.retry_subtitle
+                    actionRes.value = res.Str.retry_title
+                    titleRes.value = 0
+                    subtitleRes.value = 0
+                } else {
+                    titleRes.value = res.Str.retry_title
+                    subtitleRes.value = res.Str.retry_subtitle
+                    actionRes.value = 0
+                    secondaryActionRes.value = 0
+                }
+                descriptionRes.value = res.Str.retry_description
+            } else {
+                mutableLoading.value = true
+                status.value = Pair(0, ImageStatus.INIT)
+                // Requires documents to be loaded. An empty list matches the all-approved case.
+                documents.value!!.let {
+                    if (it.all { it.isApproved }) {
+                        titleRes.value = res.Str.approved_title
+                        subtitleRes.value = res.Str.approved_subtitle
+                        descriptionRes.value = res.Str.approved_description
+                    } else if (it.any { it.isRejected }) {
+                        titleRes.value = res.Str.retry_title
+                        subtitleRes.value = res.Str.retry_subtitle
+                        descriptionRes.value = res.Str.retry_description
+                    } else {
+                        // With no rejection and not all documents approved, all three texts are
+                        // hidden.
+                        titleRes.value = 0
+                        subtitleRes.value = 0
+                        descriptionRes.value = 0
+                    }
+                }
+            }
+        }
+    }
+}

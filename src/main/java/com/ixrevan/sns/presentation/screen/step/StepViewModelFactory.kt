@@ -1,0 +1,23 @@
+package com.ixrevan.sns.presentation.screen.step
+
+import android.os.Bundle
+import androidx.lifecycle.AbstractSavedStateViewModelFactory
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.savedstate.SavedStateRegistryOwner
+import com.ixrevan.sns.core.ServiceContainer
+
+internal class StepViewModelFactory(
+    owner: SavedStateRegistryOwner,
+    private val serviceLocator: ServiceContainer,
+    args: Bundle?
+): AbstractSavedStateViewModelFactory(owner, args) {
+
+    /**
+     * Returns a StepViewModel whatever key, class or handle is passed; the unchecked cast holds
+     * only when StepViewModel is requested.
+     */
+    override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
+        return StepViewModel() as T
+    }
+}
