@@ -21,7 +21,7 @@ import com.ixrevan.sns.core.instructions.InstructionsViewBuilder
 import com.ixrevan.sns.core.usecase.GetConfigUseCase
 import com.ixrevan.sns.core.usecase.base.Result
 import kotlinx.coroutines.launch
-import logging.log.Logger
+import logging.core.Logger
 
 /**
  * Base for the document camera screens. It picks the intro or brief-details screen for one step
@@ -58,18 +58,18 @@ abstract class CameraViewModel(
         Logger.i("Camera is started. Side - $identitySide")
 
         viewModelScope.launch {
-            showProgress.postValue(true)
+            getMutableLoading().postValue(true)
 
             val step = type.value
             val scene = (
-                if (identitySide == IdentitySide.Back) InstructionsViewBuilder.Instruction.Scene.SCAN_BACKSIDE
-                else InstructionsViewBuilder.Instruction.Scene.SCAN_FRONTSIDE
+                if (identitySide == IdentitySide.Back) InstructionsViewBuilder.Companion.Scene.SCAN_BACKSIDE
+                else InstructionsViewBuilder.Companion.Scene.SCAN_FRONTSIDE
                 ).sceneName
 
             val result = getConfigUseCase.execute(GetConfigUseCase.Params())
             // A failed config request or missing data counts as no mask, so the brief-details
             // screen is shown instead of the intro.
-            val isMaskAvailable = (result as? Result.Success)?.data
+            val isMaskAvailable = (result as? Result.Success)?.value
                 ?.let { CountryMasks.isAvailable(it, gson, step, identitySide == IdentitySide.Back) }
                 ?: false
 
@@ -82,7 +82,7 @@ abstract class CameraViewModel(
                 createIntro(step, scene, idDocType)
             }
             screenState.postValue(state)
-            showProgress.postValue(false)
+            getMutableLoading().postValue(false)
         }
     }
 
@@ -181,7 +181,7 @@ abstract class CameraViewModel(
         // Progress is shown and capturing disabled before the take-picture event goes out, so a
         // second tap can't start another capture while this one runs.
         shutterEvent.value = Event(Any())
-        showProgress.value = true
+        getMutableLoading().value = true
         capturingMutable.value = false
         takePictureEvent.value = Event(Any())
     }
@@ -198,7 +198,7 @@ abstract class CameraViewModel(
      * capturing.
      */
     open fun onPictureTaken(data: ByteArray) {
-        showProgress.value = true
+        getMutableLoading().value = true
         capturingMutable.value = false
     }
 

@@ -459,11 +459,16 @@ internal object SdkInstanceHolder {
 
     val callbacks get() = currentSdk?.getCallbacks()
 
+    /**
+     * The holder itself, for callers that read its members through an instance.
+     */
+    val instance: SdkInstanceHolder get() = this
+
     override fun toString(): String {
         return "SNSMobileSDK: " +
                 "Api Url: ${currentSdk?.getUrl()}, " +
                 "Access Token: ${currentSdk?.getAccessToken()}, " +
-                "Modules: ${if (modules.isEmpty()) "Empty" else "[${modules.joinToString { it.getName() }}]"}, " +
+                "Modules: ${if (modules.isEmpty()) "Empty" else "[${modules.joinToString { it.name }}]"}, " +
                 "isDebug: $isDebug"
     }
 
@@ -543,8 +548,8 @@ internal object SdkInstanceHolder {
                         stackTrace = sw.toString()
                     )
                     service.postLog(
-                        type = LogLevel.Error.value,
-                        message = params.asMap
+                        logLevel = LogLevel.Error.value,
+                        body = params.asMap()
                     )
                 } catch (ex: Exception) {
                     Timber.e("Can't send exception: $ex")

@@ -26,7 +26,7 @@ import com.ixrevan.sns.core.data.logging.ServiceLogSource
 import com.ixrevan.sns.core.data.storage.SettingsStorage
 import com.ixrevan.sns.core.data.storage.SharedPrefsSettings
 import com.ixrevan.sns.core.usecase.FaceDetector
-import logging.api.Logger
+import logging.core.Logger
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -60,6 +60,10 @@ class ServiceContainer(
             }
         }
 
+        /**
+         * The container of the running session, for code that has only a context.
+         */
+        internal val current: ServiceContainer? get() = instance
     }
 
     /**
@@ -68,10 +72,10 @@ class ServiceContainer(
     val applicationContext: Context
         get() = contextRef.get()!!.applicationContext
 
-    val prefsSource: SettingsStorage by lazy(PreferencesLazy())
+    internal val prefsSource: SettingsStorage by lazy(PreferencesLazy())
     val commonSource: CommonRepository by lazy(CommonServiceLazy())
     val actionSource: ApplicantRepository by lazy(ActionServiceLazy())
-    val deviceSource: ServiceLogSource by lazy(LogServiceLazy())
+    internal val deviceSource: ServiceLogSource by lazy(LogServiceLazy())
     val resourceSource: CacheRepository by lazy(ResourceSourceLazy())
 
     val strings: StringProvider = object : StringProvider {
@@ -144,7 +148,7 @@ class ServiceContainer(
      */
     fun getErrorCodes() = dictionaryMap["errorCodes"]
 
-    fun getFlowName(): String = session.flowName
+    val flowName: String? get() = session.flowName
 
     private inner class PreferencesLazy : () -> SettingsStorage {
         override fun invoke(): SettingsStorage = createPrefsSource()
@@ -210,8 +214,8 @@ class ServiceContainer(
                 .addInterceptor(AuthInterceptor(prefsSource))
                 .addInterceptor(AccessTokenInterceptor(accessTokenStore))
                 .addInterceptor(HttpLoggingInterceptor().apply {
-                    // Full request and response bodies are logged only when isDebug() is true.
-                    level = if (SdkInstanceHolder.isDebug()) {
+                    // Full request and response bodies are logged only when isDebug is true.
+                    level = if (SdkInstanceHolder.isDebug) {
                         HttpLoggingInterceptor.Level.BODY
                     } else {
                         HttpLoggingInterceptor.Level.NONE

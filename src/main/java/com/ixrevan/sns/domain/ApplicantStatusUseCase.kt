@@ -6,11 +6,11 @@ import com.ixrevan.sns.core.data.model.Document
 import com.ixrevan.sns.core.data.model.DocumentComparator
 import com.ixrevan.sns.core.data.model.ReviewStatusType
 import com.ixrevan.sns.core.data.model.SdkStateResolver
-import com.ixrevan.sns.core.data.repository.applicant.ApplicantRepository
+import com.ixrevan.sns.core.data.source.applicant.ApplicantRepository
 import com.ixrevan.sns.core.data.repository.CommonRepository
 import com.ixrevan.sns.core.data.storage.SettingsStorage
 import com.ixrevan.sns.core.usecase.base.BaseUseCase
-import com.ixrevan.sns.core.usecase.model.Result
+import com.ixrevan.sns.core.usecase.base.Result
 
 internal class ApplicantStatusUseCase(
     commonRepository: CommonRepository,
@@ -29,9 +29,9 @@ internal class ApplicantStatusUseCase(
 
     override suspend fun invoke(params: Params): Result<Exception, Pair<Applicant, List<Document>>> = run(params)
 
-    suspend fun run(params: Params): Result<Exception, Pair<Applicant, List<Document>>> {
+    override suspend fun run(params: Params): Result<Exception, Pair<Applicant, List<Document>>> {
         return try {
-            val applicantId = settingsRepository.getApplicantId()
+            val applicantId = settingsRepository.applicantId
 
             val currentApplicant = commonRepository.getApplicant(applicantId, params.force)
             val language = commonRepository.getLocale().language
@@ -48,7 +48,7 @@ internal class ApplicantStatusUseCase(
                     when {
                         // A document is left unchanged unless its type is applicant-reviewed, it
                         // is rejected, and it has no moderation comment of its own.
-                        !document.type.isApplicantReviewed() || !document.isRejected() || !document.review?.moderationComment.isNullOrEmpty() -> document
+                        !document.type.isApplicantReviewed() || !document.isRejected || !document.review?.moderationComment.isNullOrEmpty() -> document
                         else -> document.copy(
                             result = document.result?.copy(
                                 review = document.result?.review?.copy(
@@ -61,7 +61,7 @@ internal class ApplicantStatusUseCase(
 
             // Docs.all is true for an empty list, so an Init applicant with no documents also
             // refetches its review.
-            if (currentApplicant.reviewStatus == ReviewStatusType.Init && docs.all { it.isSubmitted() }) {
+            if (currentApplicant.reviewStatus == ReviewStatusType.Init && docs.all { it.isSubmitted }) {
                 currentApplicant.review = applicantRepository.getApplicantReview(applicantId)
             }
 

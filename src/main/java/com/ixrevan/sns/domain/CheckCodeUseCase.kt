@@ -5,10 +5,10 @@ import com.ixrevan.sns.core.data.source.applicant.ApplicantRepository
 import com.ixrevan.sns.core.data.model.verification.RequestCodeResponse
 import com.ixrevan.sns.core.data.repository.CommonRepository
 import com.ixrevan.sns.core.data.storage.SettingsStorage
-import com.ixrevan.sns.core.domain.base.BaseUseCase
-import com.ixrevan.sns.core.domain.model.Result
+import com.ixrevan.sns.core.usecase.base.BaseUseCase
+import com.ixrevan.sns.core.usecase.base.Result
 
-class CheckCodeUseCase(
+class CheckCodeUseCase internal constructor(
     repository: CommonRepository,
     private val settingsRepository: SettingsStorage,
     private val applicantRepository: ApplicantRepository
@@ -17,13 +17,13 @@ class CheckCodeUseCase(
     data class Params(val verificationId: String, val code: String)
 
     /**
-     * `applicantRepository` is wired from `getActionSource()`, not from a separately named
+     * `applicantRepository` is wired from `actionSource`, not from a separately named
      * applicant source.
      */
     constructor(serviceLocator: ServiceContainer) : this(
-        serviceLocator.getCommonSource(),
-        serviceLocator.getPrefsSource(),
-        serviceLocator.getActionSource()
+        serviceLocator.commonSource,
+        serviceLocator.prefsSource,
+        serviceLocator.actionSource
     )
 
     /**
@@ -33,7 +33,7 @@ class CheckCodeUseCase(
     suspend override fun run(params: Params): Result<Exception, RequestCodeResponse> {
         return try {
             // The applicant id comes from settings on every call, not from `Params`.
-            val applicantId = settingsRepository.getApplicantId()
+            val applicantId = settingsRepository.applicantId
             Result.Success(applicantRepository.checkCode(applicantId, params.verificationId, params.code))
         } catch (e: Exception) {
             Result.Failure(e)

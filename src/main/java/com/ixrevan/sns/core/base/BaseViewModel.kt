@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.ixrevan.sns.core.data.model.ErrorInfo
-import logging.util.Logger
+import logging.core.Logger
 
 abstract class BaseViewModel : ViewModel() {
 

@@ -1,6 +1,6 @@
 package com.ixrevan.sns.core.usecase
 
-import log.core.Logger
+import logging.core.Logger
 
 internal class FaceDetectorFactory {
 

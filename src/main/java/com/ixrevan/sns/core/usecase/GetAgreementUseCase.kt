@@ -4,11 +4,11 @@ import com.ixrevan.sns.core.ServiceContainer
 import com.ixrevan.sns.core.data.model.Agreement
 import com.ixrevan.sns.core.data.repository.CommonRepository
 import com.ixrevan.sns.core.usecase.base.BaseUseCase
-import com.ixrevan.sns.core.usecase.result.Result
+import com.ixrevan.sns.core.usecase.base.Result
 
 internal class GetAgreementUseCase(
     commonRepository: CommonRepository
-) : BaseUseCase(commonRepository) {
+) : BaseUseCase<GetAgreementUseCase.Params, Result<Exception, Agreement>>(commonRepository) {
 
     constructor(
         serviceLocator: ServiceContainer

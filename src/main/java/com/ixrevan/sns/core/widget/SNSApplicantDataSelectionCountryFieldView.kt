@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.inputmethod.EditorInfo
 import android.widget.AdapterView
-import androidx.appcompat.widget.e_2
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputLayout
 import com.ixrevan.sns.core.AppRes
@@ -57,7 +57,7 @@ internal class SNSApplicantDataSelectionCountryFieldView @JvmOverloads construct
             .setCancelable(true)
             .create()
 
-        val autoCompleteTextView = dialogView.findViewById<TextInputLayout>(AppRes.Id.sns_rootView)?.editText as? e_2
+        val autoCompleteTextView = dialogView.findViewById<TextInputLayout>(AppRes.Id.sns_rootView)?.editText as? AppCompatAutoCompleteTextView
         autoCompleteTextView?.setAdapter(CountryAdapter(context, AppRes.Layout.sns_item_dropdown, items))
         // Picking a row only closes the dialog. The value is set by the text watcher below.
         autoCompleteTextView?.onItemClickListener = AdapterView.OnItemClickListener { _, _, _, _ ->
@@ -71,7 +71,7 @@ internal class SNSApplicantDataSelectionCountryFieldView @JvmOverloads construct
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Every text change is pushed to the field, so the value follows the text even if
                 // the dialog is closed without picking a row.
-                setValue(autoCompleteTextView.text.toString())
+                value = autoCompleteTextView.text.toString()
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -84,7 +84,7 @@ internal class SNSApplicantDataSelectionCountryFieldView @JvmOverloads construct
         }
         autoCompleteTextView?.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                setValue(v.text.toString())
+                value = v.text.toString()
                 dialog.dismiss()
                 true
             } else false

@@ -42,8 +42,8 @@ internal class SNSRotationImageView @JvmOverloads constructor(context: Context, 
     private val springAnimation = SpringAnimation(this, rotationProperty, 0f)
 
     init {
-        springAnimation.lW().D(1f)
-        springAnimation.lW().C(1_500f)
+        springAnimation.spring.setDampingRatio(1f)
+        springAnimation.spring.setStiffness(1_500f)
         // Setting the ScaleType to matrix is require for setting the rotation matrix
         scaleType = ScaleType.MATRIX
     }
@@ -63,22 +63,22 @@ internal class SNSRotationImageView @JvmOverloads constructor(context: Context, 
 
     private fun rotate(delta: Float) {
         totalRotation += delta
-        springAnimation.B(totalRotation * 1_000f)
+        springAnimation.animateToFinalPosition(totalRotation * 1_000f)
     }
 
     override fun setImageDrawable(drawable: Drawable?) {
         super.setImageDrawable(drawable)
         // A new drawable snaps the rotation back to 0 without animating from the old angle.
         totalRotation = 0f
-        springAnimation.B(0f)
-        springAnimation.lX()
+        springAnimation.animateToFinalPosition(0f)
+        springAnimation.skipToEnd()
     }
 
     fun setBitmapWithRotation(bitmap: Bitmap?, degrees: Int) {
         super.setImageBitmap(bitmap)
         totalRotation = degrees.toFloat()
-        springAnimation.B(totalRotation * 1_000f)
-        springAnimation.lX()
+        springAnimation.animateToFinalPosition(totalRotation * 1_000f)
+        springAnimation.skipToEnd()
     }
 
     fun clearImage() {

@@ -21,7 +21,7 @@ internal class PendingDocumentAdapter :
 
     override fun onBindViewHolder(holder: PendingDocumentViewHolder, position: Int) {
         // A null item is skipped, leaving the row's earlier content in place.
-        getItem(position)?.let { holder.bind(it, itemCount) }
+        getItem(position)?.let { holder.bind(it, position) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PendingDocumentViewHolder {
@@ -53,7 +53,7 @@ internal class PendingDocumentAdapter :
                     StatusBinder.setStatus(this, ImageStatus.PENDING)
 
                     setTitle(title(context))
-                    setSubtitle(resolveString(context, R.Str.status_pending))
+                    setSubtitle(resolveString(context, R.string.status_pending))
                 }
             }
         }

@@ -65,11 +65,11 @@ internal class ReviewDocumentAdapter(
                 val drawable = SdkInstanceHolder.instance.settings?.getDrawable(context, "DocType/${item.type.value}")
                 setIconStart(drawable)
 
+                // Rows are recycled. The end icon is cleared here and set again only for Red.
+                setIconEnd(null)
                 if (item.isReviewing) {
-                    setSubtitle(resolveString(context, R.Str.status_in_review))
+                    setSubtitle(resolveString(context, R.string.status_in_review))
                 } else {
-                    // Rows are recycled. The end icon is cleared here and set again only for Red.
-                    setIconEnd(null)
                     when (item.review?.answer) {
                         ReviewAnswerType.Green -> {
                             // Cleared explicitly so a subtitle from an earlier bind of this view
@@ -79,10 +79,10 @@ internal class ReviewDocumentAdapter(
                         ReviewAnswerType.Red -> {
                             // Trailing line breaks and surrounding whitespace are dropped from the comment
                             setSubtitle(item.review?.moderationComment?.trimEnd { it == '\n' }?.trim())
-                            setIconEnd(ResourcesCompat.getDrawable(context.resources, R.Icon.ic_rejected, context.theme))
+                            setIconEnd(ResourcesCompat.getDrawable(context.resources, R.drawable.ic_rejected, context.theme))
                         }
                         else -> {
-                            setSubtitle(resolveString(context, R.Str.status_not_submitted))
+                            setSubtitle(resolveString(context, R.string.status_not_submitted))
                         }
                     }
                 }

@@ -19,7 +19,7 @@ internal class SimpleDocumentAdapter :
 
     override fun onBindViewHolder(holder: SimpleDocumentViewHolder, position: Int) {
         // A null item is skipped, so a recycled row keeps what it showed before.
-        getItem(position)?.let { holder.bind(it, itemCount) }
+        getItem(position)?.let { holder.bind(it, position) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SimpleDocumentViewHolder {

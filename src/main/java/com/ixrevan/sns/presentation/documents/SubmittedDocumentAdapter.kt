@@ -48,7 +48,7 @@ internal class SubmittedDocumentAdapter(
                     // isSubmitted drives both the subtitle and the status. True shows "in review"
                     // with PENDING, and false shows "not submitted" with INIT. Change both lines
                     // together.
-                    setSubtitle(resolveString(context, if (item.isSubmitted) R.Str.status_in_review else R.Str.status_not_submitted))
+                    setSubtitle(resolveString(context, if (item.isSubmitted) R.string.status_in_review else R.string.status_not_submitted))
 
                     // The same "DocType/" key as the other adapters, so a type keeps one icon
                     // across lists. Null settings clear the icon.
@@ -58,6 +58,7 @@ internal class SubmittedDocumentAdapter(
                     StatusBinder.setStatus(this, if (item.isSubmitted) ImageStatus.PENDING else ImageStatus.INIT)
                 }
             }
+            itemView.setOnClickListener { listener(item) }
         }
     }
 }

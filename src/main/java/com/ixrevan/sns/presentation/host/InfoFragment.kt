@@ -11,7 +11,7 @@ import com.ixrevan.sns.core.common.ActivityCallback
 import com.ixrevan.sns.core.common.AppInfo
 import com.ixrevan.sns.presentation.screen.base.BaseScreenFragment
 
-internal class InfoFragment : BaseScreenFragment() {
+internal class InfoFragment : BaseScreenFragment<ActionViewModel>() {
 
     companion object {
         /**
@@ -25,8 +25,8 @@ internal class InfoFragment : BaseScreenFragment() {
         }
     }
 
-    val viewModel: ActionViewModel by viewModels()
-    override val stateHolder: BaseViewModel get() = viewModel
+    override val viewModel: ActionViewModel by viewModels()
+    override val baseViewModel: BaseViewModel get() = viewModel
 
     /**
      * Back closes the whole host through ActivityCallback, while the close button only pops this

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import logging.core.Logger
 
-internal class DocumentSelectorViewModel(
+class DocumentSelectorViewModel(
     private val savedStateHandle: SavedStateHandle,
     private val countriesUseCase: CountriesUseCase,
     private val documentsUseCase: DocumentsUseCase
@@ -30,15 +30,15 @@ internal class DocumentSelectorViewModel(
             emit(countriesUseCase.run(Unit))
         } catch (ex: Exception) {
             Logger.e(ex)
-            mutableError.post(Event(ex))
+            getMutableError().postValue(Event(ex))
         }
     }.asLiveData()
 
     /**
      * Starts with an empty result, so observers get a non-null value before any country is chosen.
      */
-    private val _documents = MutableStateFlow(DocumentsUseCase.DocumentsResult())
-    val documents: LiveData<DocumentsUseCase.DocumentsResult> = _documents.asLiveData()
+    private val _documents = MutableStateFlow(DocumentsUseCase.Result())
+    val documents: LiveData<DocumentsUseCase.Result> = _documents.asLiveData()
 
     private val _selectedDocument = MutableStateFlow<Pair<String, DocTypeHelper>?>(null)
     val selectedDocument: LiveData<Pair<String, DocTypeHelper>?> = _selectedDocument.asLiveData()
@@ -59,7 +59,7 @@ internal class DocumentSelectorViewModel(
                 )
             } catch (ex: Exception) {
                 Logger.e(ex)
-                mutableError.post(Event(ex))
+                getMutableError().postValue(Event(ex))
             }
         }
     }
@@ -67,7 +67,7 @@ internal class DocumentSelectorViewModel(
     fun onDocumentSelected(document: String) {
         // Reads the LiveData, not the StateFlow, so this does nothing until the LiveData has been
         // observed and holds a current country key.
-        documents.value?.getCurrentCountryKey()?.let {
+        documents.value?.currentCountryKey?.let {
             _selectedDocument.value = it to DocTypeHelper.from(document)
         }
     }

@@ -12,6 +12,7 @@ import com.ixrevan.sns.core.data.model.IdentitySide
 import com.ixrevan.sns.core.usecase.DeleteUseCase
 import com.ixrevan.sns.core.usecase.SaveFileUseCase
 import com.ixrevan.sns.core.usecase.UploadUseCase
+import com.ixrevan.sns.core.usecase.GetConfigUseCase
 
 internal class PickerViewModelFactory(
     owner: SavedStateRegistryOwner,
@@ -31,9 +32,9 @@ internal class PickerViewModelFactory(
         val uploadUseCase = UploadUseCase(serviceLocator)
         val deleteUseCase = DeleteUseCase(serviceLocator)
 
-        // The unchecked cast means only a PickerViewModel request works. All three use cases share
+        // The unchecked cast means only a PickerViewModel request works. All four use cases share
         // the same serviceLocator.
-        return PickerViewModel(applicant, type, onlyIdDoc, side, saveFileUseCase, uploadUseCase, deleteUseCase, serviceLocator.getGson()) as T
+        return PickerViewModel(applicant, type, onlyIdDoc, side, saveFileUseCase, uploadUseCase, deleteUseCase, GetConfigUseCase(serviceLocator), serviceLocator.gson) as T
     }
 
 }

@@ -83,13 +83,13 @@ class SNSDocumentSelectorActivity : SNSBaseActivity() {
                 movementMethod = LinkMovementMethod()
             }
         }
-        viewModel.supportRequested.observe(this) {
+        viewModel.isSupportRequested.observe(this) {
             // The event is consumed only once, and the tag lookup keeps repeated requests from
             // stacking several support fragments.
-            if (it?.contentIfNotHandled != null && supportFragmentManager.findFragmentByTag(TAG_SUPPORT_FRAGMENT) == null) {
+            if (it?.getContentIfNotHandled() != null && supportFragmentManager.findFragmentByTag(TAG_SUPPORT_FRAGMENT) == null) {
                 val fragment = SupportFragmentProvider.create()
                 supportFragmentManager.beginTransaction().apply {
-                    b(R.id.sns_container, fragment, TAG_SUPPORT_FRAGMENT)
+                    add(R.id.sns_container, fragment, TAG_SUPPORT_FRAGMENT)
                     addToBackStack(null)
                 }.commit()
             }
@@ -221,7 +221,7 @@ class SNSDocumentSelectorActivity : SNSBaseActivity() {
         countrySelectorView?.editor?.dismissDropDown()
     }
 
-    private fun onDocTypesLoaded(result: DocumentsUseCase.DocumentsResult) {
+    private fun onDocTypesLoaded(result: DocumentsUseCase.Result) {
         renderIdDocTypes(result.documents)
     }
 
@@ -263,10 +263,10 @@ class SNSDocumentSelectorActivity : SNSBaseActivity() {
                         // The tag carries the wrapped doc type, so the item can be identified from
                         // its view.
                         tag = DocTypeHelper.wrap(docType)
-                        title = docName
-                        iconStart = SdkInstanceHolder.instance.settings
-                            ?.getIcon(this@SNSDocumentSelectorActivity, "IdentityType/$docType")
-                        iconEnd = ResourcesCompat.getDrawable(resources, R.drawable.sns_ic_arrow_end, theme)
+                        setTitle(docName)
+                        setIconStart(SdkInstanceHolder.instance.settings
+                            ?.getIcon(this@SNSDocumentSelectorActivity, "IdentityType/$docType"))
+                        setIconEnd(ResourcesCompat.getDrawable(resources, R.drawable.sns_ic_arrow_end, theme))
                         setOnClickListener {
                             onDocTypeClicked(docType, it)
                         }

@@ -23,12 +23,12 @@ internal class SNSPhotoDocumentPickerActivity : BaseSelfieCameraActivity() {
      * Created lazily on first access, with the intent extras as default args, so the keys written
      * by createIntent become SavedStateHandle entries for PickerViewModelFactory.
      */
-    protected val viewModel: PickerViewModel by viewModels { PickerViewModelFactory(this, getServiceLocator(), intent.extras) }
+    protected val viewModel: PickerViewModel by viewModels { PickerViewModelFactory(this, serviceLocator, intent.extras) }
 
-    override fun getPresenter(): BaseViewModel? = viewModel
+    override val presenter: BaseViewModel get() = viewModel
 
-    override fun getContainerView(): View = getContainer()
-    override fun getLayoutId(): Int = R.layout.activity_photo_document_picker
+    override fun getRootContainer(): View = getContainer()
+    override val layoutId: Int get() = R.layout.activity_photo_document_picker
 
     companion object {
 
@@ -66,26 +66,26 @@ internal class SNSPhotoDocumentPickerActivity : BaseSelfieCameraActivity() {
         viewModel.initialize(this)
     }
 
-    override fun getRootView(): View = findViewById(R.id.photo_picker_root)
+    override val rootView: View get() = findViewById(R.id.photo_picker_root)
 
-    override fun getCameraView(): CameraView = findViewById(R.id.photo_picker_camera)
+    override val cameraView: CameraView get() = findViewById(R.id.photo_picker_camera)
 
-    override fun getCaptureButton(): View = findViewById(R.id.photo_picker_capture)
+    override val captureButton: View get() = findViewById(R.id.photo_picker_capture)
 
     override fun getGalleryButton(): View = findViewById(R.id.photo_picker_gallery)
 
-    override fun getToolbar(): SNSToolbarView = findViewById(R.id.photo_picker_toolbar)
+    override val toolbar: SNSToolbarView get() = findViewById(R.id.photo_picker_toolbar)
 
     /**
      * Resolves to the same view as getRootView.
      */
-    override fun getContentRoot(): View = findViewById(R.id.photo_picker_root)
+    override val contentView: View get() = findViewById(R.id.photo_picker_root)
 
-    override fun getTitleText(): TextView = findViewById(R.id.photo_picker_title)
+    override val titleView: TextView get() = findViewById(R.id.photo_picker_title)
 
     override fun getHintText(): TextView = findViewById(R.id.photo_picker_hint)
 
-    override fun getSubtitleText(): TextView = findViewById(R.id.photo_picker_subtitle)
+    override val subtitleView: TextView get() = findViewById(R.id.photo_picker_subtitle)
 
     override fun getBottomContainer(): ViewGroup = findViewById(R.id.photo_picker_bottom)
 

@@ -37,7 +37,7 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
         SNSVideoSelfieViewModelFactory(this, serviceContainer, intent.extras)
     }
 
-    override fun getBaseViewModel(): BaseViewModel? = viewModel
+    override val baseViewModel: BaseViewModel? get() = viewModel
 
     private var dialog: AlertDialog? = null
 
@@ -171,13 +171,13 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
 
         viewModel.videoFileEvent.observe(this) { event ->
             event?.getContentIfNotHandled()?.let {
-                cameraView?.T(it)
+                cameraView?.takeVideo(it)
             }
         }
 
         viewModel.stopCameraEvent.observe(this) { event ->
             event?.getContentIfNotHandled()?.let {
-                cameraView?.aOT()
+                cameraView?.stopVideo()
             }
         }
 
@@ -193,7 +193,7 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
             }
         }
 
-        viewModel.success.observe(this) { event ->
+        viewModel.isSuccess.observe(this) { event ->
             event?.getContentIfNotHandled()?.let {
                 finish()
             }
@@ -271,8 +271,8 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
 
     private fun showPermissionDialog() {
         dialog = MaterialAlertDialogBuilder(this)
-            .Q(getLocalizedString(CameraResources.StringResources.permissionTitle))
-            .d(getLocalizedString(CameraResources.StringResources.permissionOk)) { di, _ ->
+            .setTitle(getLocalizedString(CameraResources.StringResources.permissionTitle))
+            .setPositiveButton(getLocalizedString(CameraResources.StringResources.permissionOk)) { di, _ ->
                 di.dismiss()
                 // Cleared so onStop does not dismiss a dialog that is already gone.
                 dialog = null
@@ -283,7 +283,7 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
                 dialog = null
                 finish()
             }
-            .f(getLocalizedString(VideoResources.string.openSettings)) { di, _ ->
+            .setNeutralButton(getLocalizedString(VideoResources.string.openSettings)) { di, _ ->
                 di.dismiss()
                 dialog = null
                 // The activity stays open here, so onStart checks the permissions again when the
@@ -299,7 +299,7 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
         cameraView?.setLifecycleOwner(this)
         // The safe-call assignment does nothing when cameraView is null. Float.MAX_VALUE is used
         // only when cameraOptions or its value is null.
-        cameraView?.exposureCorrection = cameraView?.cameraOptions?.aOK() ?: Float.MAX_VALUE
+        cameraView?.exposureCorrection = cameraView?.cameraOptions?.exposureCorrectionMaxValue ?: Float.MAX_VALUE
     }
 
     companion object {

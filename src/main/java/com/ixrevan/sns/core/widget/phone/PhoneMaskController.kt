@@ -13,8 +13,8 @@ import com.ixrevan.sns.core.data.model.CountryMasks
 import com.ixrevan.sns.core.data.model.remote.Mask
 import com.ixrevan.sns.core.widget.country.CountryPickerSheet
 import com.ixrevan.sns.core.widget.text.EmptyTextWatcher
-import com.ixrevan.sns.core.widget.phone.text.clearText
-import com.ixrevan.sns.core.widget.phone.text.concatItems
+import com.ixrevan.sns.core.widget.text.clearText
+import com.ixrevan.sns.core.widget.text.concatItems
 
 /**
  * Formats phone input to the selected country's mask and reports validity after each edit the user
@@ -62,7 +62,7 @@ internal class PhoneMaskController(
     fun bindFlagClick(fragmentManager: FragmentManager) {
         this.flagView?.setOnClickListener {
             val countryPicker = CountryPickerSheet.newInstance(appConfig)
-            countryPicker.setOnCountrySelected { selectCountry(it) }
+            countryPicker.onCountrySelected = { selectCountry(it) }
             countryPicker.show(fragmentManager, "tag-country-picker")
         }
     }
@@ -87,7 +87,7 @@ internal class PhoneMaskController(
         val fallbackMask = Mask("", listOf("###############"))
         mask = CountryMasks.getPhoneMasks(appConfig)?.get(selectedCountry?.code) ?: fallbackMask
         inputLayout?.editText?.filters = arrayOf(
-            InputFilter.LengthFilter(mask?.maxLength ?: 15)
+            InputFilter.LengthFilter(mask?.getMaxLength() ?: 15)
         )
         val candidates = mask?.masks?.sortedWith(LengthComparator())
         // Picks the shortest template longer than the current text, or else the longest one. For

@@ -17,11 +17,12 @@ internal abstract class ApplicantViewModel : BaseScreenViewModel() {
     /**
      * Subclasses get write access here, while getLoading exposes it read-only.
      */
-    protected fun mutableLoading() = loadingData
+    @get:JvmName("mutableLoading")
+    protected val mutableLoading get() = loadingData
 
     open fun onDocumentChanged(document: Document) {}
-    fun getDocuments(): LiveData<List<Document>> = documentsData
-    fun getApplicant(): LiveData<Applicant> = applicantData
+    val documents: LiveData<List<Document>> get() = documentsData
+    val applicant: LiveData<Applicant> get() = applicantData
     fun getReviewResult(): LiveData<ReviewResult?> = reviewResultData
     fun getLoading(): LiveData<Boolean> = loadingData
 

@@ -78,7 +78,7 @@ class ApplicantDataDocumentViewModel(
         // Without a doc set for this document type the screen reports an error and leaves the list
         // and the loading flags untouched.
         val docSet = applicant.fieldConfig.docSets
-            .firstOrNull { it.idDocSetType == documentType.type }
+            .firstOrNull { it.idDocSetType == documentType.value }
             ?: kotlin.run {
                 onError()
                 return
@@ -155,7 +155,7 @@ class ApplicantDataDocumentViewModel(
             when (val result = getApplicantUseCase.execute(GetApplicantUseCase.Params())) {
                 is Result.Success -> result.value
                 is Result.Failure -> {
-                    uploadStatus.value = Event(result.error)
+                    uploadStatus.value = Event(result.value)
                     loading.value = false
                     completed.value = true
                     return@launch
@@ -186,11 +186,11 @@ class ApplicantDataDocumentViewModel(
                 fieldsMap["addresses"] = listOf(addresses)
             }
 
-            val metadataList = metadata.map { Metavalue(name = (it.field as Field.Metadata).name, value = it.value) }
+            val metadataList = metadata.map { Metavalue(key = (it.field as Field.Metadata).name, value = it.value) }
 
             when (val result = uploadApplicantDataUseCase.execute(UploadApplicantDataUseCase.Params(fields = fieldsMap, requiredFields = requiredFields, metadata = metadataList, optionalFields = optionalFields))) {
-                is Result.Success -> onError()
-                is Result.Failure -> uploadStatus.value = Event(result.error)
+                is Result.Success -> notifySuccess()
+                is Result.Failure -> uploadStatus.value = Event(result.value)
             }
 
             loading.value = false

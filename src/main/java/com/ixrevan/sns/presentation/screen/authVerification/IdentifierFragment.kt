@@ -19,17 +19,17 @@ import com.ixrevan.sns.core.widget.phone.PhoneMaskController
 import com.ixrevan.sns.presentation.screen.base.BaseScreenFragment
 import com.ixrevan.sns.presentation.util.EmailValidator
 
-internal class IdentifierFragment : BaseScreenFragment() {
+internal class IdentifierFragment : BaseScreenFragment<SNSEmailVerificationViewModel>() {
 
     /**
      * Scoping the view model to this fragment gives each identifier screen its own state.
      */
     override val viewModel: SNSEmailVerificationViewModel by viewModels(
         ownerProducer = { this },
-        factoryProducer = { VerificationViewModelFactory(this, sdkContext, arguments) },
+        factoryProducer = { VerificationViewModelFactory(this, serviceLocator, arguments) },
     )
 
-    override fun getLayoutId(): Int = R.layout.fragment_identifier
+    override val layoutId: Int get() = R.layout.fragment_identifier
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -69,8 +69,8 @@ internal class IdentifierFragment : BaseScreenFragment() {
             showCountryDropdown(it)
         }
 
-        // Only read; the value itself is not used here.
-        viewModel.config
+        // Loads the countries and the config that the phone mask needs.
+        viewModel.getConfig()
 
         viewModel.sendVerificationError.observe(viewLifecycleOwner) {
             showError(it)
@@ -145,7 +145,7 @@ internal class IdentifierFragment : BaseScreenFragment() {
                 findSubmitButton()?.isEnabled = false
                 viewModel.sendVerification(type.type, findEmailEditText()?.text.toString())
             }
-
+            Unit
         }
         IdentifierType.PHONE -> {
             findSubmitButton()?.isEnabled = false
@@ -169,8 +169,8 @@ internal class IdentifierFragment : BaseScreenFragment() {
         val phoneInputLayout = findPhoneLayout() ?: return
         // A null countries map becomes an empty one. defCountry is null when no entry matches the
         // current country code.
-        val defCountry = Country.fromMap(loadedData.countriesData.countries ?: emptyMap())
-            .find { it.code == loadedData.countriesData.currentCountryCode }
+        val defCountry = Country.fromMap(loadedData.countriesData.countriesMap ?: emptyMap())
+            .find { it.code == loadedData.countriesData.currentCountryKey }
 
         phoneMask.attach(phoneInputLayout, findPhoneIconView(), defCountry)
         phoneMask.bindFlagClick(parentFragmentManager)

@@ -13,7 +13,7 @@ import com.ixrevan.sns.core.base.BaseViewModel
 import com.ixrevan.sns.core.common.showKeyboard
 import com.ixrevan.sns.core.data.model.SdkEvent
 import com.ixrevan.sns.core.data.model.verification.CodeStatus
-import com.ixrevan.sns.core.data.source.applicant.remote.RequestCodeResponse
+import com.ixrevan.sns.core.data.model.verification.RequestCodeResponse
 import com.ixrevan.sns.core.widget.pincode.SNSSquarePinField
 import com.ixrevan.sns.presentation.screen.base.BaseScreenFragment
 import com.ixrevan.sns.res.Id
@@ -21,11 +21,11 @@ import com.ixrevan.sns.res.Layout
 import com.ixrevan.sns.res.Str
 import java.util.concurrent.TimeUnit
 
-class PinCodeFragment : BaseScreenFragment() {
+internal class PinCodeFragment : BaseScreenFragment<SNSCheckVerificationCodeViewModel>() {
 
-    override fun getLayoutId(): Int = Layout.fragment_pin_code
+    override val layoutId: Int get() = Layout.fragment_pin_code
 
-    override fun getStateHolder(): BaseViewModel {
+    override val baseViewModel: BaseViewModel get() {
         return viewModel
     }
 
@@ -42,10 +42,10 @@ class PinCodeFragment : BaseScreenFragment() {
         private val oneSecondMillis = TimeUnit.SECONDS.toMillis(1)
     }
 
-    val viewModel by viewModels<SNSCheckVerificationCodeViewModel> {
+    override val viewModel by viewModels<SNSCheckVerificationCodeViewModel> {
         StatusViewModelFactory(
             this,
-            serviceContainer,
+            serviceLocator,
             arguments
         )
     }
@@ -253,7 +253,7 @@ class PinCodeFragment : BaseScreenFragment() {
             CodeStatus.VERIFIED, CodeStatus.REJECTED -> {
                 transaction.replace(
                     Id.fragmentContainer,
-                    StatusFragment.createFragment(response),
+                    StatusFragment.newInstance(response),
                     "SNSCheckStatusFragment"
                 )
             }

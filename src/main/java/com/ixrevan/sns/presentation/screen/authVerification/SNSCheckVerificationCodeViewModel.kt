@@ -2,6 +2,7 @@ package com.ixrevan.sns.presentation.screen.authVerification
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.ixrevan.sns.core.base.SingleLiveEvent
 import com.ixrevan.sns.core.data.model.verification.RequestCodeResponse
 import com.ixrevan.sns.core.usecase.base.Result
 import com.ixrevan.sns.domain.CheckCodeUseCase
@@ -14,14 +15,14 @@ internal class SNSCheckVerificationCodeViewModel(
     val requestCodeUseCase: RequestCodeUseCase,
 ) : BaseScreenViewModel() {
 
-    val checkCodeError = MutableLiveData<Exception>()
+    val checkCodeError = SingleLiveEvent<Exception>()
     private val verificationIdData = MutableLiveData<String>()
     /**
      * Stays unset until setCodeResponse is called at least once.
      */
-    private lateinit var codeResponse: RequestCodeResponse
+    internal lateinit var codeResponse: RequestCodeResponse
 
-    val checkCodeResult = MutableLiveData<RequestCodeResponse>()
+    val checkCodeResult = SingleLiveEvent<RequestCodeResponse>()
     val sendVerificationError = MutableLiveData<Exception>()
     val sendVerificationResult = MutableLiveData<RequestCodeResponse>()
 

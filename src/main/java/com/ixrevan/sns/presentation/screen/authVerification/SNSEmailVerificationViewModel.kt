@@ -46,7 +46,7 @@ internal class SNSEmailVerificationViewModel(
                 loadedData.value = LoadedData(appConfig, countriesData)
             } catch (e: Exception) {
                 Logger.error(e)
-                mutableError.send(Event(e))
+                getMutableError().value = Event(e)
             }
         }
     }

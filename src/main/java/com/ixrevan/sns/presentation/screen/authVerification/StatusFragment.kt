@@ -18,7 +18,7 @@ import com.ixrevan.sns.presentation.screen.SNSAppActivity
 import com.ixrevan.sns.presentation.screen.base.BaseScreenFragment
 import java.util.concurrent.TimeUnit
 
-internal class StatusFragment : BaseScreenFragment() {
+internal class StatusFragment : BaseScreenFragment<StatusViewModel>() {
 
     companion object {
         /**
@@ -33,8 +33,8 @@ internal class StatusFragment : BaseScreenFragment() {
         }
     }
 
-    val viewModel: StatusViewModel by viewModels()
-    override val stateHolder: BaseViewModel get() = viewModel
+    override val viewModel: StatusViewModel by viewModels()
+    override val baseViewModel: BaseViewModel get() = viewModel
 
     /**
      * These getters look the view up on every access and return null once the view is gone.
@@ -54,7 +54,7 @@ internal class StatusFragment : BaseScreenFragment() {
         // The button starts hidden and only the rejected branch shows it. Verified closes by
         // itself, and other statuses leave it hidden.
         actionButton?.isVisible = false
-        actionButton?.text = getResourceText(R.string.sns_close)
+        actionButton?.text = getLocalizedText(R.string.sns_close)
         actionButton?.setOnClickListener {
             onButtonClick(it)
         }
@@ -64,8 +64,8 @@ internal class StatusFragment : BaseScreenFragment() {
                 statusIcon?.let { StatusBinder.bind(it, ImageStatus.APPROVED) }
                 // Identifier types other than phone or email leave the text empty.
                 statusText?.text = when (response.identifierType) {
-                    IdentifierType.PHONE.type -> getResourceText(R.string.sns_verification_code_approved_phone_description)
-                    IdentifierType.EMAIL.type -> getResourceText(R.string.sns_verification_code_approved_email_description)
+                    IdentifierType.PHONE.type -> getLocalizedText(R.string.sns_verification_code_approved_phone_description)
+                    IdentifierType.EMAIL.type -> getLocalizedText(R.string.sns_verification_code_approved_email_description)
                     else -> ""
                 }
                 // This runs after StatusBinder.bind, so this drawable is the one left showing.
@@ -76,8 +76,8 @@ internal class StatusFragment : BaseScreenFragment() {
             CodeStatus.REJECTED -> {
                 statusIcon?.let { StatusBinder.bind(it, ImageStatus.REJECTED) }
                 statusText?.text = when (response.identifierType) {
-                    IdentifierType.PHONE.type -> getResourceText(R.string.sns_verification_code_declined_phone_description)
-                    IdentifierType.EMAIL.type -> getResourceText(R.string.sns_verification_code_declined_email_description)
+                    IdentifierType.PHONE.type -> getLocalizedText(R.string.sns_verification_code_declined_phone_description)
+                    IdentifierType.EMAIL.type -> getLocalizedText(R.string.sns_verification_code_declined_email_description)
                     else -> ""
                 }
                 statusIcon?.setImageResource(R.drawable.sns_ic_status_rejected)

@@ -19,7 +19,7 @@ internal class StatusViewModelFactory(
      * Every call builds SNSCheckVerificationCodeViewModel with new use cases over the shared
      * container. The key, modelClass and saved-state handle are not used.
      */
-    override fun <T : ViewModel?> create(
+    override fun <T : ViewModel> create(
         key: String,
         modelClass: Class<T>,
         handle: SavedStateHandle

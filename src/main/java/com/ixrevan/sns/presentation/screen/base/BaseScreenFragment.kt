@@ -44,7 +44,7 @@ internal abstract class BaseScreenFragment<VM: BaseScreenViewModel>: BaseFragmen
             }
         }
 
-        viewModel.getSupportRequested().observe(viewLifecycleOwner) { event ->
+        viewModel.isSupportRequested.observe(viewLifecycleOwner) { event ->
             event?.getContentIfNotHandled()?.let {
                 val contentFragment = SupportFragmentProvider.createSupportFragment()
 
@@ -53,7 +53,7 @@ internal abstract class BaseScreenFragment<VM: BaseScreenViewModel>: BaseFragmen
                 activity?.supportFragmentManager?.let {
                     with(it.beginTransaction()) {
                         // Places the support fragment into the container
-                        b(R.id.fragment_container, contentFragment, "SNSSupportFragment")
+                        replace(R.id.fragment_container, contentFragment, "SNSSupportFragment")
                         // Back returns to the current screen instead of leaving the activity.
                         addToBackStack(null)
                         commit()

@@ -8,7 +8,7 @@ import com.ixrevan.sns.core.base.SingleLiveEvent
 import com.ixrevan.sns.core.data.model.Document
 import com.ixrevan.sns.core.data.model.ErrorInfo
 import com.ixrevan.sns.core.data.model.ScreenResult
-import g.a.a_2
+import logging.core.Logger as a_2
 
 internal abstract class BaseScreenViewModel : BaseViewModel() {
 

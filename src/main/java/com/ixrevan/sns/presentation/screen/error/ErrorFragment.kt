@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.SdkInstanceHolder
-import com.ixrevan.sns.core.data.icons.ImageLoader
+import com.ixrevan.sns.core.data.listener.ImageLoader
 import com.ixrevan.sns.core.data.model.ErrorInfo
 import com.ixrevan.sns.core.data.model.ScreenResult
 import com.ixrevan.sns.core.base.BaseViewModel
@@ -17,12 +17,12 @@ import com.ixrevan.sns.core.widget.SNSImageView
 import com.ixrevan.sns.core.widget.status
 import com.ixrevan.sns.presentation.screen.error2.FsmScreenFragment
 
-internal class ErrorFragment : FsmScreenFragment() {
+internal class ErrorFragment : FsmScreenFragment<ErrorViewModel>() {
 
     companion object {
 
         /**
-         * The failure is stored under "arg_error", the key that onGetErrorState reads back, so the
+         * The failure is stored under "arg_error", the key that getErrorResult reads back, so the
          * two must change together.
          */
         fun newInstance(error: ErrorInfo.Failure): Fragment {
@@ -41,7 +41,7 @@ internal class ErrorFragment : FsmScreenFragment() {
     /**
      * ErrorViewModelFactory gets the fragment's arguments and always builds a new ErrorViewModel.
      */
-    val viewModel by viewModels<ErrorViewModel> {
+    override val viewModel by viewModels<ErrorViewModel> {
         ErrorViewModelFactory(this, serviceLocator, arguments)
     }
 
@@ -61,7 +61,7 @@ internal class ErrorFragment : FsmScreenFragment() {
     private val actionButton: Button?
         get() = view?.findViewById(R.id.sns_primary_button)
 
-    override fun getLayoutId(): Int = R.layout.sns_fragment_error
+    override val layoutId: Int get() = R.layout.sns_fragment_error
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -73,10 +73,10 @@ internal class ErrorFragment : FsmScreenFragment() {
                 ImageLoader.Icon.WARNING.resId()
             )
         )
-        titleView?.text = resolveString(R.string.sns_error_title)
-        subtitleView?.text = resolveString(R.string.sns_error_subtitle)
+        titleView?.text = getLocalizedText(R.string.sns_error_title)
+        subtitleView?.text = getLocalizedText(R.string.sns_error_subtitle)
         actionButton?.apply {
-            text = resolveString(R.string.sns_error_button)
+            text = getLocalizedText(R.string.sns_error_button)
             setOnClickListener { viewModel.emitState() }
         }
     }
@@ -84,7 +84,7 @@ internal class ErrorFragment : FsmScreenFragment() {
     /**
      * Reports the exception carried by the error passed in the arguments, if any.
      */
-    override fun onGetErrorState(): ScreenResult {
+    override fun getErrorResult(): ScreenResult {
         // Missing arguments or a non-Failure value still yield an ErrorResult, with a null
         // exception.
         return ScreenResult.ErrorResult((getArguments()?.getSerializable("arg_error") as? ErrorInfo.Failure)?.exception)

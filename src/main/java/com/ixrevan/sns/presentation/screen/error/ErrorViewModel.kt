@@ -7,7 +7,7 @@ internal class ErrorViewModel: FsmViewModel() {
     /**
      * With no stored data, the screen starts from a default Failure.
      */
-    override fun getDefaultData(): ErrorInfo {
+    override fun createDefaultData(): ErrorInfo {
         return ErrorInfo.Failure()
     }
 }

@@ -6,7 +6,7 @@ import com.ixrevan.sns.core.base.SingleLiveEvent
 import com.ixrevan.sns.core.data.model.ErrorInfo
 import com.ixrevan.sns.presentation.screen.base.BaseScreenViewModel
 
-abstract class FsmViewModel : BaseScreenViewModel() {
+internal abstract class FsmViewModel : BaseScreenViewModel() {
 
     private val state = SingleLiveEvent<Event<ErrorInfo>>()
     val liveState: LiveData<Event<ErrorInfo>>

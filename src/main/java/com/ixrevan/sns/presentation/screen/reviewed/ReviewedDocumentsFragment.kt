@@ -46,7 +46,7 @@ internal class ReviewedDocumentsFragment : ReviewBaseFragment() {
      * Scoped to this fragment. The fragment serves as the SavedStateRegistryOwner, and its
      * arguments seed the factory.
      */
-    val viewModel by viewModels<ReviewedDocumentsViewModel> {
+    override val viewModel by viewModels<ReviewedDocumentsViewModel> {
         ReviewedDocumentsViewModelFactory(this, arguments)
     }
 

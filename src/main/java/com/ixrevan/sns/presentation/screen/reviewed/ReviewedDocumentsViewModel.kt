@@ -7,7 +7,7 @@ import com.ixrevan.sns.core.base.Event
 import com.ixrevan.sns.core.widget.ImageStatus
 import com.ixrevan.sns.presentation.screen.applicant.ApplicantViewModel
 import com.ixrevan.sns.res
-import logging.log.Logger
+import logging.core.Logger
 
 /**
  * Turns the applicant's review state into screen texts. An id of 0 in any Int LiveData tells the
@@ -51,7 +51,7 @@ internal class ReviewedDocumentsViewModel : ApplicantViewModel() {
      */
     override fun onDocumentChanged(document: Document) {
         if (document.isRejected || !document.isSubmitted) {
-            mutableDocumentEvents.value = Event(document)
+            mutableDocumentEvents().value = Event(document)
         }
     }
 

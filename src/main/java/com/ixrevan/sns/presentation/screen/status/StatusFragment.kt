@@ -15,7 +15,7 @@ import com.ixrevan.sns.presentation.screen.applicant.reviewing.ReviewingDocument
 import com.ixrevan.sns.presentation.screen.applicant.submitting.SubmittingDocumentsFragment
 import com.ixrevan.sns.presentation.screen.base.BaseScreenFragment
 
-internal class StatusFragment : BaseScreenFragment() {
+internal class StatusFragment : BaseScreenFragment<StatusViewModel>() {
 
     companion object {
         fun createInstance(): Fragment = StatusFragment()
@@ -25,8 +25,8 @@ internal class StatusFragment : BaseScreenFragment() {
 
     override val baseViewModel: BaseViewModel get() = viewModel
 
-    val viewModel: StatusViewModel by viewModels {
-        StatusViewModelFactory(this, serviceContainer, arguments)
+    override val viewModel: StatusViewModel by viewModels {
+        StatusViewModelFactory(this, serviceLocator, arguments)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -41,7 +41,7 @@ internal class StatusFragment : BaseScreenFragment() {
         viewModel.statusData.observe(
             viewLifecycleOwner,
             Observer { stateEvent ->
-                val state = stateEvent?.contentIfNotHandled ?: return@Observer
+                val state = stateEvent?.getContentIfNotHandled() ?: return@Observer
                 // Children go into this fragment's own manager, inside the container from
                 // fragment_status.
                 val transaction = childFragmentManager.beginTransaction()
@@ -49,23 +49,23 @@ internal class StatusFragment : BaseScreenFragment() {
                 when (state.screenStep) {
                     ScreenStep.None -> transaction.replace(
                         R.id.fragment_container,
-                        RequireDocumentsFragment.newInstance(state.applicantId, state.documentId), "RequireDocumentsFragment"
+                        RequireDocumentsFragment.newInstance(state.applicant, state.documents), "RequireDocumentsFragment"
                     )
 
                     ScreenStep.Submitting -> transaction.replace(
                         R.id.fragment_container,
-                        SubmittingDocumentsFragment.newInstance(state.applicantId, state.documentId),
+                        SubmittingDocumentsFragment.newInstance(state.applicant, state.documents),
                         "SubmittingDocumentsFragment"
                     )
 
                     ScreenStep.Reviewing -> transaction.replace(
                         R.id.fragment_container,
-                        ReviewingDocumentsFragment.newInstance(state.applicantId, state.documentId), "ReviewingDocumentsFragment"
+                        ReviewingDocumentsFragment.newInstance(state.applicant, state.documents), "ReviewingDocumentsFragment"
                     )
 
                     ScreenStep.Reviewed -> transaction.replace(
                         R.id.fragment_container,
-                        ReviewedDocumentsFragment.newInstance(state.applicantId, state.documentId), "ReviewedDocumentsFragment"
+                        ReviewedDocumentsFragment.newInstance(state.applicant, state.documents), "ReviewedDocumentsFragment"
                     )
 
                     ScreenStep.Skip -> (activity as? ActivityCallback)?.onClose()

@@ -13,7 +13,7 @@ import com.ixrevan.sns.core.base.BaseViewModel
 import com.ixrevan.sns.core.instructions.InstructionsViewBuilder
 import com.ixrevan.sns.presentation.screen.base.BaseScreenFragment
 
-internal class StepFragment : BaseScreenFragment() {
+internal class StepFragment : BaseScreenFragment<StepViewModel>() {
 
     companion object {
         /**
@@ -34,7 +34,7 @@ internal class StepFragment : BaseScreenFragment() {
     override val baseViewModel: BaseViewModel
         get() = viewModel
 
-    val viewModel by viewModels<StepViewModel> {
+    override val viewModel by viewModels<StepViewModel> {
         StepViewModelFactory(this, serviceLocator, arguments)
     }
 
@@ -56,7 +56,7 @@ internal class StepFragment : BaseScreenFragment() {
     private val shouldCancelOnBack: Boolean
         get() = arguments?.getBoolean("sns_param_cancel_on_back") ?: false
 
-    override fun getLayoutId(): Int = R.layout.sns_fragment_step
+    override val layoutId: Int get() = R.layout.sns_fragment_step
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -69,7 +69,7 @@ internal class StepFragment : BaseScreenFragment() {
         val mainContainer : ViewGroup? = view.findViewById(R.id.sns_content)
         // Clearing first keeps a re-created view from showing the instructions twice.
         mainContainer?.removeAllViews()
-        instructionsViewBuilder.getViews().forEach { view: View ->
+        instructionsViewBuilder.getViews().filterNotNull().forEach { view: View ->
             val currentMainContainer = mainContainer ?: return@forEach
             val layoutParams = ViewGroup.MarginLayoutParams(
                 ViewGroup.MarginLayoutParams.MATCH_PARENT,

@@ -11,7 +11,7 @@ class SpaceItemDecoration(
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Every item but the last gets bottom space; with no adapter this is -1.
         val lastPosition = (parent.adapter?.itemCount ?: 0) - 1
-        if (parent.bR(view) != lastPosition) {
+        if (parent.getChildAdapterPosition(view) != lastPosition) {
             outRect.bottom = space
         }
     }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson skips Kotlin null checks, so a missing field still arrives as null.
  */
-internal data class ApplicantLanguage(
+data class ApplicantLanguage(
     @SerializedName("id")
     val id: String,
     @SerializedName("lang")

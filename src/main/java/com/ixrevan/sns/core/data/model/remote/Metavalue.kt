@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * value is nullable, so a key may arrive without a value.
  */
-internal data class Metavalue(
+data class Metavalue(
     @SerializedName("key")
     val key: String,
     @SerializedName("value")

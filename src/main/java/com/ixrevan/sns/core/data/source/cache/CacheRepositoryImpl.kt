@@ -5,6 +5,7 @@ import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import logging.core.Logger
 
 internal class CacheRepositoryImpl(
     private val context: Context,
@@ -34,7 +35,7 @@ internal class CacheRepositoryImpl(
                 createNewFile()
             } catch (e: Exception) {
                 // Failure is only logged; the file is returned either way.
-                g.a.a_2.ag(e)
+                Logger.e(e)
             }
         }
     }

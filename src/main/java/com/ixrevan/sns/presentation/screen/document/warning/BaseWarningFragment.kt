@@ -47,7 +47,7 @@ internal abstract class BaseWarningFragment<VM : WarningViewModel> : BaseScreenF
 
     lateinit var bsbWarning: BottomSheetBehavior<ViewGroup>
 
-    override fun getLayoutId(): Int = R.layout.sns_fr_rotate
+    override val layoutId: Int get() = R.layout.sns_fr_rotate
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -71,7 +71,7 @@ internal abstract class BaseWarningFragment<VM : WarningViewModel> : BaseScreenF
                 primaryButton?.apply {
                     text = getStringById(R.string.sns_rotate)
                     setOnClickListener {
-                        rotationImage?.let { image -> presenter.rotate(image.imageRotation) }
+                        rotationImage?.let { image -> presenter.rotate(image.rotationDegrees) }
                     }
                 }
                 // Once a doc-types state exists, its bottom sheet owns the screen, so rotate stays
@@ -100,16 +100,16 @@ internal abstract class BaseWarningFragment<VM : WarningViewModel> : BaseScreenF
         presenter.warningEvent.observe(viewLifecycleOwner) {
             // Events are consumed once, so a re-delivered value after view recreation does not
             // show the dialog again.
-            it?.contentIfNotHandled ?: return@observe
+            it?.getContentIfNotHandled() ?: return@observe
             MaterialAlertDialogBuilder(requireContext())
-                .Q(getStringById(R.string.sns_document_warning_message))
-                .d(getStringById(R.string.sns_document_warning_accept)) { _, _ -> presenter.setAllowed(true) }
-                .e(getStringById(R.string.sns_document_skip)) { _, _ -> presenter.setAllowed(false) }
-                .ab()
+                .setMessage(getStringById(R.string.sns_document_warning_message))
+                .setPositiveButton(getStringById(R.string.sns_document_warning_accept)) { _, _ -> presenter.setAllowed(true) }
+                .setNegativeButton(getStringById(R.string.sns_document_skip)) { _, _ -> presenter.setAllowed(false) }
+                .show()
         }
         presenter.frontCaptureEvent.observe(viewLifecycleOwner) {
             // Clears the previous image before a new capture starts.
-            it?.contentIfNotHandled?.let { request ->
+            it?.getContentIfNotHandled()?.let { request ->
                 rotationImage?.clearImage()
                 if (request.isDirectCapture) {
                     startPhotoPicker(request)
@@ -128,7 +128,7 @@ internal abstract class BaseWarningFragment<VM : WarningViewModel> : BaseScreenF
             }
         }
         presenter.selfieCaptureEvent.observe(viewLifecycleOwner) {
-            it?.contentIfNotHandled?.let { request ->
+            it?.getContentIfNotHandled()?.let { request ->
                 if (request.isDirectCapture) {
                     startSelfiePicker(request)
                 } else {
@@ -208,7 +208,7 @@ internal abstract class BaseWarningFragment<VM : WarningViewModel> : BaseScreenF
             // Runs after layout, so heights are measured; a 600 px sheet with 200 px of text gives
             // 400. Missing views count as 0.
             val textHeight = bottomSheetView?.findViewById<TextView>(R.id.snsDocumentBottomSheetText)?.height ?: 0
-            bsbWarning.rj((bottomSheetView?.height ?: 0) - textHeight)
+            bsbWarning.setPeekHeight((bottomSheetView?.height ?: 0) - textHeight)
         } }
         // The expanded state is set now; the pre-draw value is applied before the next frame is
         // drawn.
@@ -223,11 +223,11 @@ internal abstract class BaseWarningFragment<VM : WarningViewModel> : BaseScreenF
         // collapseWarning throws.
         val warning = bottomSheetView ?: return
         bsbWarning = BottomSheetBehavior.from(warning).apply {
-            a(object : BottomSheetBehavior.BottomSheetCallback() {
+            addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     // Runs on every move into the expanded state, including those from showWarning
                     // and showPendingWarning.
-                    if (newState == BottomSheetBehavior.STATE_EXPANDED) bsbWarning.ds(false)
+                    if (newState == BottomSheetBehavior.STATE_EXPANDED) bsbWarning.setHideable(false)
                 }
 
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {}
@@ -244,7 +244,7 @@ internal abstract class BaseWarningFragment<VM : WarningViewModel> : BaseScreenF
      */
     private fun collapseWarning() {
         bsbWarning.apply {
-            ds(true)
+            setHideable(true)
             setState(BottomSheetBehavior.STATE_HIDDEN)
         }
         infoTextView?.visibility = View.GONE
@@ -276,7 +276,7 @@ internal abstract class BaseWarningFragment<VM : WarningViewModel> : BaseScreenF
         // Peek height leaves the message text out of the collapsed sheet
         bottomSheetView?.also { OneShotPreDrawListener.add(it) {
             val textHeight = bottomSheetView?.findViewById<TextView>(R.id.snsDocumentBottomSheetText)?.height ?: 0
-            bsbWarning.rj((bottomSheetView?.height ?: 0) - textHeight)
+            bsbWarning.setPeekHeight((bottomSheetView?.height ?: 0) - textHeight)
         } }
         bsbWarning.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
@@ -293,7 +293,7 @@ internal abstract class BaseWarningFragment<VM : WarningViewModel> : BaseScreenF
 
     private fun startPhotoPicker(request: WarningViewModel.CaptureRequest) {
         val intent = SNSPhotoDocumentPickerActivity.createIntent(
-            requireContext(), session, request.captureSource, request.document.type, request.side, request.isAutoCapture, request.flowName
+            requireContext(), session, request.applicant, request.document.type, request.side, request.isGalleryAvailable, request.idDocType
         )
         // Both pickers share REQUEST_CODE, so onResult receives either kind of result.
         startActivityForResult(intent, REQUEST_CODE)
@@ -301,7 +301,7 @@ internal abstract class BaseWarningFragment<VM : WarningViewModel> : BaseScreenF
 
     private fun startSelfiePicker(request: WarningViewModel.CaptureRequest) {
         val intent = SNSSelfieWithDocumentPickerActivity.createIntent(
-            requireContext(), session, request.captureSource, request.document.type, request.isAutoCapture
+            requireContext(), session, request.applicant, request.document.type, request.isGalleryAvailable
         )
         startActivityForResult(intent, REQUEST_CODE)
     }

@@ -10,7 +10,7 @@ import com.ixrevan.sns.R
 import com.ixrevan.sns.core.SdkInstanceHolder
 import com.ixrevan.sns.core.common.formatText
 import com.ixrevan.sns.core.common.setUrlClickListener
-import com.ixrevan.sns.core.data.image.ImageLoader
+import com.ixrevan.sns.core.data.listener.ImageLoader
 import com.ixrevan.sns.core.data.model.ErrorInfo
 import com.ixrevan.sns.core.data.model.ScreenResult
 import com.ixrevan.sns.core.widget.ImageStatus
@@ -57,13 +57,13 @@ internal class RejectedFragment : FsmScreenFragment<RejectedViewModel>() {
         findIconView?.let { bind(it, ImageStatus.REJECTED) }
 
         // No placeholder is set if no image loader is registered.
-        findIconView?.setImageDrawable(SdkInstanceHolder.imageLoader?.placeholder(requireContext(), ImageLoader.Placeholder.FAILURE.resId()))
-        findTitleView?.text = localizedString(R.string.SNSMobileSDK_FSM_app_rejected_title).formatText(requireContext())
-        findDescriptionView?.text = localizedString(R.string.SNSMobileSDK_FSM_app_rejected_description).formatText(requireContext())
+        findIconView?.setImageDrawable(SdkInstanceHolder.settings?.placeholder(requireContext(), ImageLoader.Placeholder.FAILURE.resId()))
+        findTitleView?.text = getLocalizedString(R.string.SNSMobileSDK_FSM_app_rejected_title).formatText(requireContext())
+        findDescriptionView?.text = getLocalizedString(R.string.SNSMobileSDK_FSM_app_rejected_description).formatText(requireContext())
         // Links in the formatted description are handed to the view model.
         findDescriptionView?.setUrlClickListener { viewModel.onUrlClicked(it) }
 
-        findRetryButton?.text = localizedText(R.string.SNSMobileSDK_FSM_app_rejected_button_moreinfo)
+        findRetryButton?.text = getLocalizedText(R.string.SNSMobileSDK_FSM_app_rejected_button_moreinfo)
         // Emits a default RejectedError, which the base fragment forwards once to the activity's
         // onError.
         findRetryButton?.setOnClickListener { viewModel.emitState() }

@@ -2,6 +2,7 @@ package com.ixrevan.sns.presentation.screen.error.retry
 
 import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.data.model.ErrorInfo
@@ -10,7 +11,14 @@ import com.ixrevan.sns.presentation.screen.error2.FsmScreenFragment
 
 internal class RetryFragment : FsmScreenFragment<RetryViewModel>() {
 
-    companion object
+    companion object {
+        /**
+         * The error is stored under "arg_error", the key getErrorResult reads back.
+         */
+        internal fun newInstance(error: ErrorInfo.RetryError): Fragment = RetryFragment().apply {
+            arguments = Bundle().apply { putSerializable("arg_error", error) }
+        }
+    }
 
     override val layoutId: Int
         get() = R.layout.snsd_fsm_retry
