@@ -7,7 +7,7 @@ import com.ixrevan.sns.core.R
 /**
  * Review state shown by status icons and rows: its icon (0 = none) and its colour.
  */
-internal enum class ImageStatus(@DrawableRes val icon: Int, @ColorRes val color: Int) {
+internal enum class ImageStatus(@param:DrawableRes val icon: Int, @param:ColorRes val color: Int) {
     INIT(0, R.color.sns_status_init),
     PENDING(R.drawable.sns_ic_status_pending, R.color.sns_status_pending),
     APPROVED(R.drawable.sns_ic_status_approved, R.color.sns_status_approved),

@@ -45,7 +45,7 @@ import logging.core.Logger
  * R.id.fragment_container, starting with the applicant status. A document opens its own flow, and
  * the status is loaded again when that flow ends. The ACTION_CLOSE broadcast closes the activity.
  */
-internal class SNSAppActivity : AppCompatActivity(), ActivityCallback {
+class SNSAppActivity : AppCompatActivity(), ActivityCallback {
 
     private lateinit var serviceLocator: ServiceContainer
 

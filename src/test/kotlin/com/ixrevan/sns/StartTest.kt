@@ -1,0 +1,66 @@
+package com.ixrevan.sns
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ixrevan.sns.core.SdkInstanceHolder
+import com.ixrevan.sns.core.data.listener.TokenExpirationHandler
+import com.ixrevan.sns.core.data.model.InvalidConfigException
+import com.ixrevan.sns.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** J1: the host builds and starts the SDK; it opens SNSAppActivity on the applicant's status. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    private val server = StubServer()
+
+    @Before
+    fun setUp() = server.start()
+
+    @After
+    fun tearDown() {
+        SdkInstanceHolder.shutdown()
+        server.shutdown()
+    }
+
+    @Test
+    fun badConfigNamesEachError() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val error = assertThrows(InvalidConfigException::class.java) {
+            SdkInstanceHolder.Builder(host, "not a url", null)
+                .withAccessToken(null, object : TokenExpirationHandler {})
+                .build()
+        }
+        assertTrue(error.errors.any { it.startsWith("Api url must be valid") })
+        assertTrue(error.errors.contains("Access token must be specified"))
+    }
+
+    @Test
+    fun goodConfigShowsTheApplicantsDocuments() {
+        val activity = startSdk(server).get()
+        waitFor("the document list") {
+            activity.findViewById<RecyclerView>(R.id.sns_documents_list)?.adapter?.itemCount ?: 0 > 0
+        }
+        val list = activity.findViewById<RecyclerView>(R.id.sns_documents_list)
+        assertEquals(2, list.adapter!!.itemCount)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val texts = mutableListOf<String>()
+        fun collect(v: View) {
+            if (v is TextView) texts += v.text.toString()
+            if (v is android.view.ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
+        }
+        collect(list)
+        assertTrue(texts.toString(), texts.isNotEmpty())
+
+    }
+}

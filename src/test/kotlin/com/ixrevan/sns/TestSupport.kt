@@ -1,0 +1,34 @@
+package com.ixrevan.sns
+
+import android.app.Activity
+import android.os.Looper
+import com.ixrevan.sns.core.SdkInstanceHolder
+import com.ixrevan.sns.core.data.listener.TokenExpirationHandler
+import com.ixrevan.sns.presentation.screen.SNSAppActivity
+import com.ixrevan.sns.stubs.StubServer
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Runs the main looper until [condition] holds; the server answers on its own threads. */
+fun waitFor(what: String = "condition", timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+        Thread.sleep(10)
+    }
+}
+
+/** The host's part of J1: builds the SDK against [server] from [host] and starts it. */
+fun startSdk(server: StubServer, host: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()): ActivityController<SNSAppActivity> {
+    SdkInstanceHolder.Builder(host, server.url, null)
+        .withAccessToken(server.accessToken, object : TokenExpirationHandler {})
+        .build()
+        .onStart()
+    val intent = shadowOf(host).nextStartedActivity
+    assertEquals(SNSAppActivity::class.java.name, intent.component?.className)
+    return Robolectric.buildActivity(SNSAppActivity::class.java, intent).setup()
+}
