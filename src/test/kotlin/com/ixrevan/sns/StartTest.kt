@@ -10,6 +10,8 @@ import com.ixrevan.sns.core.data.model.InvalidConfigException
 import com.ixrevan.sns.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,8 +48,9 @@ class StartTest {
     }
 
     @Test
-    fun goodConfigShowsTheApplicantsDocuments() {
-        val activity = startSdk(server).get()
+    fun goodConfigShowsTheDocumentsWithServerTextsAndDismissClosesIt() {
+        var session: SdkInstanceHolder.SdkSession? = null
+        val activity = startSdk(server, keep = { session = it }).get()
         waitFor("the document list") {
             activity.findViewById<RecyclerView>(R.id.sns_documents_list)?.adapter?.itemCount ?: 0 > 0
         }
@@ -60,7 +63,41 @@ class StartTest {
             if (v is android.view.ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) }
         }
         collect(list)
-        assertTrue(texts.toString(), texts.isNotEmpty())
+        // The titles are the server's strings; the bundled fallback would read "Identity".
+        assertTrue(texts.toString(), texts.containsAll(listOf("Identity document", "Selfie")))
 
+        session!!.dismiss()
+        waitFor("the SDK to close") { activity.isFinishing }
     }
+
+    /** J2: a crash after onStart() is posted to the service log, then handed on; shutdown() restores the handler. */
+    @Test
+    fun crashIsPostedThenHandedOnAndShutdownRestoresTheHandler() {
+        val original = Thread.getDefaultUncaughtExceptionHandler()
+        val handedOn = mutableListOf<Throwable>()
+        val previous = Thread.UncaughtExceptionHandler { _, e -> synchronized(handedOn) { handedOn += e } }
+        Thread.setDefaultUncaughtExceptionHandler(previous)
+        try {
+            val activity = startSdk(server).get()
+            waitFor("the status") { activity.findViewById<RecyclerView>(R.id.sns_documents_list) != null }
+            assertNotSame(previous, Thread.getDefaultUncaughtExceptionHandler())
+
+            Thread { crash() }.apply { start(); join() }
+            waitFor("the previous handler") { synchronized(handedOn) { handedOn.isNotEmpty() } }
+            assertEquals("boom", handedOn.single().message)
+            val log = server.receivedLogs.single()
+            assertEquals("error", log.level)
+            assertEquals("uncaughtException", log.params["event"])
+            assertEquals("boom", log.params["message"])
+            assertEquals(server.applicantId, log.params["applicantId"])
+            assertTrue(log.params["stackTrace"].orEmpty().contains("IllegalStateException: boom"))
+
+            SdkInstanceHolder.shutdown()
+            assertSame(previous, Thread.getDefaultUncaughtExceptionHandler())
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original)
+        }
+    }
+
+    private fun crash(): Nothing = throw IllegalStateException("boom")
 }

@@ -22,11 +22,16 @@ fun waitFor(what: String = "condition", timeoutMs: Long = 10_000, condition: () 
     }
 }
 
-/** The host's part of J1: builds the SDK against [server] from [host] and starts it. */
-fun startSdk(server: StubServer, host: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()): ActivityController<SNSAppActivity> {
+/** The host's part of J1: builds the SDK against [server] from [host], hands the session to [keep] and starts it. */
+internal fun startSdk(
+    server: StubServer,
+    host: Activity = Robolectric.buildActivity(Activity::class.java).setup().get(),
+    keep: (SdkInstanceHolder.SdkSession) -> Unit = {},
+): ActivityController<SNSAppActivity> {
     SdkInstanceHolder.Builder(host, server.url, null)
         .withAccessToken(server.accessToken, object : TokenExpirationHandler {})
         .build()
+        .also(keep)
         .onStart()
     val intent = shadowOf(host).nextStartedActivity
     assertEquals(SNSAppActivity::class.java.name, intent.component?.className)

@@ -63,6 +63,11 @@ class StubServer(@Volatile var accessToken: String = "test-access-token") {
     @Volatile var maxCodeAttempts = 3
     /** The caller's country by IP; the loopback address has none unless a test sets one. */
     @Volatile var geoIpCountry: String? = null
+    /** Steps whose camera screens open on an intro, by side ("FRONT_SIDE", "BACK_SIDE"). */
+    @Volatile var introScreens: Map<String, List<String>> = emptyMap()
+    /** The applicant-data fields shown: include / exclude lists of field names (null: all). */
+    @Volatile var includedFields: List<String>? = null
+    @Volatile var excludedFields: List<String>? = null
 
     private val createdAt = now()
     private var steps = listOf("IDENTITY", "SELFIE")
@@ -242,7 +247,8 @@ class StubServer(@Volatile var accessToken: String = "test-access-token") {
         "applicantId" to applicantId,
         "sdkDict" to mapOf("countries" to COUNTRIES.mapValues { it.value.name }),
         "phoneMasks" to COUNTRIES.mapValues { mapOf("countryCode" to it.value.dialCode, "masks" to it.value.phoneMasks) },
-        "uiConf" to mapOf("documentMasks" to COUNTRIES.mapValues { (_, c) -> c.docTypes.associateWith { "" } }),
+        "uiConf" to mapOf("documentMasks" to COUNTRIES.mapValues { (_, c) -> c.docTypes.associateWith { "" } },
+            "introScreens" to introScreens),
         "fields" to DATA_FIELDS.associate { it.name to it.label },
         "prefilled" to data.filterValues { it is String }.mapValues { "${it.value}" },
     )
@@ -257,13 +263,14 @@ class StubServer(@Volatile var accessToken: String = "test-access-token") {
             .filter { it.idDocType != null }.distinctBy { it.idDocType to it.country }
             .map { mapOf("idDocType" to it.idDocType, "country" to it.country) }),
         "metadata" to metadata.map { (key, value) -> mapOf("key" to key, "value" to value) },
-        "requiredIdDocs" to mapOf("docSets" to steps.map(::docSet)),
+        "requiredIdDocs" to mapOf("docSets" to steps.map(::docSet), "includedFields" to includedFields, "excludedFields" to excludedFields),
         "review" to review,
     )
 
     private fun docSet(step: String): Map<String, Any?> = when {
         step == "APPLICANT_DATA" -> mapOf("idDocSetType" to step, "fields" to DATA_FIELDS.map {
-            mapOf("name" to it.name, "required" to it.required, "editable" to true, "requiredIfKnown" to it.requiredIfKnown)
+            mapOf("name" to it.name, "required" to it.required, "editable" to true, "requiredIfKnown" to it.requiredIfKnown,
+                "optionalIfKnown" to it.optionalIfKnown)
         })
         step in APPLICANT_REVIEWED -> mapOf("idDocSetType" to step)
         step.startsWith("IDENTITY") -> mapOf("idDocSetType" to step, "types" to COUNTRIES.values.flatMap { it.docTypes }.distinct())
@@ -389,7 +396,10 @@ class StubServer(@Volatile var accessToken: String = "test-access-token") {
 
     private class Country(val name: String, val dialCode: String, val phoneMasks: List<String>, val docTypes: List<String>)
 
-    private class DataField(val name: String, val label: String, val required: Boolean = false, val requiredIfKnown: Boolean = false)
+    private class DataField(
+        val name: String, val label: String, val required: Boolean = false,
+        val requiredIfKnown: Boolean = false, val optionalIfKnown: Boolean = false,
+    )
 
     private companion object {
         const val UNAUTHORIZED = 1001
@@ -424,8 +434,9 @@ class StubServer(@Volatile var accessToken: String = "test-access-token") {
         val DATA_FIELDS = listOf(
             DataField("firstName", "First name", required = true),
             DataField("lastName", "Last name", required = true),
+            DataField("middleName", "Middle name"),
             DataField("dob", "Date of birth", requiredIfKnown = true),
-            DataField("country", "Country"),
+            DataField("country", "Country", optionalIfKnown = true),
         )
         const val AGREEMENT_TITLE = "Processing of personal data"
         const val AGREEMENT_TEXT = "I agree that my documents and data are processed to verify my identity."

@@ -112,7 +112,11 @@ class SNSAppActivity : AppCompatActivity(), ActivityCallback {
         }
     }
 
+    /**
+     * Shows a screen in the main container; a document flow over it is hidden.
+     */
     private fun show(fragment: Fragment) {
+        findViewById<View>(R.id.verification_container).isVisible = false
         supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit()
     }
 
@@ -120,7 +124,6 @@ class SNSAppActivity : AppCompatActivity(), ActivityCallback {
      * Ends any document flow in the verification container and loads the status again.
      */
     private fun showStatus() {
-        findViewById<View>(R.id.verification_container).isVisible = false
         supportFragmentManager.findFragmentById(R.id.verification_container)?.let {
             supportFragmentManager.beginTransaction().remove(it).commit()
         }

@@ -84,6 +84,8 @@ internal class ApplicantDataFragment : BaseFragment<ApplicantDataDocumentViewMod
                 is Field.Standard -> field.name.value
                 is Field.Metadata -> field.name
             }
+            // A standard field left out by the include / exclude lists is not shown.
+            if (data.field is Field.Standard && viewModel.getFilteredValues().value?.containsKey(name) == false) return@forEach
             val value = data.value.ifEmpty { prefilled[name].orEmpty() }
             val input = if (isCountry(data.field)) {
                 val countryView = SNSApplicantDataSelectionCountryFieldView(requireContext())
