@@ -32,6 +32,7 @@ class ApplicantDataTest {
     @Before
     fun setUp() {
         server.start()
+        org.robolectric.shadows.ShadowLog.stream = System.out; timber.log.Timber.plant(timber.log.Timber.DebugTree()) // DEBUG
         server.requireSteps("APPLICANT_DATA", "SELFIE")
     }
 
@@ -62,11 +63,13 @@ class ApplicantDataTest {
 
     private fun submit(activity: SNSAppActivity) = activity.findViewById<View>(R.id.sns_applicant_data_submit).performClick()
 
+    /** The stage screen inside the status screen. */
     private fun shown(activity: SNSAppActivity) = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+        ?.childFragmentManager?.findFragmentById(R.id.fragment_container)
 
     /** The documents of the status screen shown after [before], as read from the server. */
     private fun statusDocuments(activity: SNSAppActivity, before: Any? = null) = run {
-        waitFor("the status") { shown(activity).let { it is DocumentListFragment && it !== before } }
+        try { waitFor("the status") { shown(activity).let { it is DocumentListFragment && it !== before } } } catch (e: AssertionError) { println("DEBUG " + activity.supportFragmentManager.fragments); throw e } // DEBUG
         val list = (shown(activity) as DocumentListFragment).viewModel
         waitFor("the documents") { list.documents.value != null }
         list.documents.value!!

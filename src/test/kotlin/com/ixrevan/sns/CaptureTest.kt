@@ -105,6 +105,21 @@ class CaptureTest {
     }
 
     @Test
+    fun instructionsComeBeforeTheCapture() {
+        server.requireSteps("SELFIE")
+        val app = openStep("Selfie")
+        val flow = app.findViewById<ViewGroup>(R.id.verification_container)
+        waitFor("the instructions") { flow.withText("Selfie with your document") != null }
+        val button = flow.findViewById<TextView>(R.id.sns_primary_button)
+        assertEquals("Continue", button.text.toString())
+        assertTrue(shadowOf(app).peekNextStartedActivity() == null)
+        button.performClick()
+        waitFor { true }
+        assertEquals(SNSSelfieWithDocumentPickerActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        assertTrue(flow.withText("Selfie with your document") == null)
+    }
+
+    @Test
     fun identityDocumentIsChosenPhotographedRotatedAndUploaded() {
         server.requireSteps("IDENTITY")
         val app = openStep("Identity document")
@@ -136,7 +151,7 @@ class CaptureTest {
         server.requireSteps("SELFIE")
         val app = openStep("Selfie")
         val flow = app.findViewById<ViewGroup>(R.id.verification_container)
-        waitFor("the instructions") { flow.withText("Selfie with your document") != null }
+        waitFor("the instructions") { flow.findViewById<View>(R.id.sns_primary_button)?.isShown == true }
         flow.findViewById<View>(R.id.sns_primary_button).performClick()
         val picture = jpeg(20, 30)
         ShadowCameraView.picture = picture

@@ -99,5 +99,6 @@ class StartTest {
         }
     }
 
+    /** Thrown one call deep, as the handler reads the location from the third stack frame. */
     private fun crash(): Nothing = throw IllegalStateException("boom")
 }

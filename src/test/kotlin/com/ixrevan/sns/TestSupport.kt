@@ -22,14 +22,16 @@ fun waitFor(what: String = "condition", timeoutMs: Long = 10_000, condition: () 
     }
 }
 
-/** The host's part of J1: builds the SDK against [server] from [host], hands the session to [keep] and starts it. */
+/** The host's part of J1: builds the SDK against [server] from [host], lets [configure] add to the Builder, hands the session to [keep] and starts it. */
 internal fun startSdk(
     server: StubServer,
     host: Activity = Robolectric.buildActivity(Activity::class.java).setup().get(),
     keep: (SdkInstanceHolder.SdkSession) -> Unit = {},
+    configure: SdkInstanceHolder.Builder.() -> Unit = {},
 ): ActivityController<SNSAppActivity> {
     SdkInstanceHolder.Builder(host, server.url, null)
         .withAccessToken(server.accessToken, object : TokenExpirationHandler {})
+        .apply(configure)
         .build()
         .also(keep)
         .onStart()

@@ -64,6 +64,8 @@ class VerificationTest {
         findViewById<EditText>(R.id.pinField).setText(code)
     }
 
+    private fun wrong(code: String) = code.map { '0' + (it - '0' + 1) % 10 }.joinToString("")
+
     @Test
     fun emailIsVerifiedByTheCodeSentToIt() {
         val activity = open("EMAIL_VERIFICATION")
@@ -84,7 +86,7 @@ class VerificationTest {
         val code = server.lastCodeSentTo("ann@example.com")!!
         assertTrue(activity.text(R.id.subtitleView).contains("ann@example.com"))
 
-        activity.enterCode(code.map { '0' + (it - '0' + 1) % 10 }.joinToString(""))
+        activity.enterCode(wrong(code))
         waitFor("the retry text") { activity.findViewById<TextInputLayout>(R.id.errorLayout).error != null }
         assertEquals(activity.getString(R.string.sns_verification_code_retry_error),
             activity.findViewById<TextInputLayout>(R.id.errorLayout).error.toString())
@@ -137,6 +139,35 @@ class VerificationTest {
         waitFor("the status screen") { activity.findViewById<View>(R.id.verificationStatusText) != null }
         assertEquals(activity.getString(R.string.sns_verification_code_approved_phone_description),
             activity.text(R.id.verificationStatusText))
+    }
+
+    @Test
+    fun refusedNumberAndRejectedCodeAreShown() {
+        server.geoIpCountry = "GBR"
+        server.maxCodeAttempts = 1
+        val activity = open("PHONE_VERIFICATION")
+        val phone = activity.findViewById<EditText>(R.id.identifier_phone)
+        val submit = activity.findViewById<Button>(R.id.identifier_submit)
+        waitFor("the prefix of the country by IP") { phone.text.toString() == "+44" }
+        phone.append("12")
+        submit.performClick()
+        val layout = activity.findViewById<TextInputLayout>(R.id.identifier_phone_layout)
+        waitFor("the server's refusal") { layout.error != null }
+        assertTrue(layout.error.toString().startsWith("The e-mail address or phone number is not valid"))
+        assertTrue(submit.isEnabled)
+
+        "34567890".forEach { phone.append("$it") }
+        submit.performClick()
+        waitFor("the pin screen") { activity.findViewById<View>(R.id.pinField) != null }
+        activity.enterCode(wrong(server.lastCodeSentTo(phone.text.toString())!!))
+        waitFor("the status screen") { activity.findViewById<View>(R.id.verificationStatusText) != null }
+        assertEquals(activity.getString(R.string.sns_verification_code_declined_phone_description),
+            activity.text(R.id.verificationStatusText))
+        later(1000)
+        val close = activity.findViewById<Button>(R.id.closeButton)
+        assertTrue(close.isShown)
+        close.performClick()
+        waitFor("the status list again") { activity.findViewById<View>(R.id.sns_documents_list)?.isShown == true }
     }
 }
 

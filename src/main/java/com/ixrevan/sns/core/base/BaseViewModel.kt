@@ -41,10 +41,10 @@ abstract class BaseViewModel : ViewModel() {
         Logger.d("Handle error: $error")
     }
 
-    fun onUrlClicked(url: String) {
+    open fun onUrlClicked(url: String) {
         Logger.d("An user has clicked on $url")
-        // Only the exact link text "support" raises a support request; every other URL is just
-        // logged.
+        // Only the exact link text "support" raises a support request; every other URL is left
+        // to the screens' view models.
         if (url == "support") supportRequested.value = Event(Object())
     }
 }

@@ -32,6 +32,14 @@ internal abstract class BaseScreenViewModel : BaseViewModel() {
 
     open fun onErrorHandled() {}
 
+    /**
+     * Any link other than "support" is opened in a custom tab by the screen.
+     */
+    override fun onUrlClicked(url: String) {
+        super.onUrlClicked(url)
+        if (url != "support") mutableUriEvents().value = Event(Uri.parse(url))
+    }
+
     protected fun mutableDocumentEvents() = documentEvents
 
     protected fun mutableUriEvents() = uriEvents
