@@ -13,13 +13,10 @@ import com.otaliastudios.cameraview.controls.PictureFormat
 import java.io.File
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowViewGroup
 
 @Implements(CameraView::class)
-class ShadowCameraView {
-
-    @RealObject
-    private lateinit var view: CameraView
+class ShadowCameraView : ShadowViewGroup() {
 
     private var videoFile: File? = null
 
@@ -59,7 +56,7 @@ class ShadowCameraView {
     }
 
     private fun dispatch(call: (CameraListener) -> Unit) {
-        Handler(Looper.getMainLooper()).post { view.mListeners.toList().forEach(call) }
+        Handler(Looper.getMainLooper()).post { (realViewGroup as CameraView).mListeners.toList().forEach(call) }
     }
 
     companion object {

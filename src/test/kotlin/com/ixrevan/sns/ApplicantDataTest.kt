@@ -32,7 +32,6 @@ class ApplicantDataTest {
     @Before
     fun setUp() {
         server.start()
-        org.robolectric.shadows.ShadowLog.stream = System.out; timber.log.Timber.plant(timber.log.Timber.DebugTree()) // DEBUG
         server.requireSteps("APPLICANT_DATA", "SELFIE")
     }
 
@@ -69,7 +68,7 @@ class ApplicantDataTest {
 
     /** The documents of the status screen shown after [before], as read from the server. */
     private fun statusDocuments(activity: SNSAppActivity, before: Any? = null) = run {
-        try { waitFor("the status") { shown(activity).let { it is DocumentListFragment && it !== before } } } catch (e: AssertionError) { println("DEBUG " + activity.supportFragmentManager.fragments); throw e } // DEBUG
+        waitFor("the status") { shown(activity).let { it is DocumentListFragment && it !== before } }
         val list = (shown(activity) as DocumentListFragment).viewModel
         waitFor("the documents") { list.documents.value != null }
         list.documents.value!!
@@ -123,6 +122,7 @@ class ApplicantDataTest {
         submit(activity)
         val error = activity.findViewById<TextView>(R.id.sns_applicant_data_error)
         waitFor("the refusal") { error.text.isNotEmpty() }
+        assertTrue(error.text.toString(), error.text.contains("Required data is missing"))
         assertEquals("1815-12-10", applicant.info?.dob)
 
         // One that is optional if known is cleared on the server.

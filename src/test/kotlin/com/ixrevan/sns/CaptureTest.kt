@@ -75,7 +75,7 @@ class CaptureTest {
     private fun View.withText(text: String, clickable: Boolean = false): View? {
         if (this is TextView && isShown && this.text.toString() == text) {
             var v: View = this
-            while (clickable && !v.isClickable) v = v.parent as View
+            while (clickable && !v.isClickable) v = v.parent as? View ?: break
             return v
         }
         if (this is ViewGroup) (0 until childCount).forEach { i -> getChildAt(i).withText(text, clickable)?.let { return it } }
@@ -87,10 +87,11 @@ class CaptureTest {
         window.decorView.withText(text, clickable = true)!!.performClick()
     }
 
-    /** Opens the step [title] from the status list of a started SDK. */
+    /** Starts the SDK and its only step [title]. */
     private fun openStep(title: String): SNSAppActivity {
         val app = startSdk(server).get()
-        app.click(title)
+        waitFor("the status") { app.window.decorView.withText(title) != null }
+        app.findViewById<View>(R.id.sns_primary_button).performClick()
         return app
     }
 

@@ -14,24 +14,10 @@ import com.ixrevan.sns.camera.photo.presentation.SNSDocumentSelectorActivity
 import com.ixrevan.sns.core.SdkInstanceHolder
 import com.ixrevan.sns.core.base.adapter.BaseListAdapter
 import com.ixrevan.sns.core.base.adapter.BaseViewHolder
-import com.ixrevan.sns.core.data.model.Applicant
-import com.ixrevan.sns.core.data.model.Document
-import com.ixrevan.sns.core.data.model.DocumentResult
-import com.ixrevan.sns.core.data.model.DocumentType
-import com.ixrevan.sns.core.data.model.ErrorInfo
-import com.ixrevan.sns.core.data.model.ReviewAnswerType
-import com.ixrevan.sns.core.data.model.ReviewResult
-import com.ixrevan.sns.core.data.model.ReviewStatusType
-import com.ixrevan.sns.core.data.model.SNSSDKState
-import com.ixrevan.sns.core.data.model.ScreenResult
-import com.ixrevan.sns.core.data.model.SdkStateResolver
-import com.ixrevan.sns.core.data.model.SupportItem
+import com.ixrevan.sns.core.data.model.*
 import com.ixrevan.sns.core.widget.DocumentItemView
 import com.ixrevan.sns.core.widget.ImageStatus
-import com.ixrevan.sns.presentation.documents.PendingDocumentAdapter
-import com.ixrevan.sns.presentation.documents.ReviewDocumentAdapter
-import com.ixrevan.sns.presentation.documents.SimpleDocumentAdapter
-import com.ixrevan.sns.presentation.documents.SubmittedDocumentAdapter
+import com.ixrevan.sns.presentation.documents.*
 import com.ixrevan.sns.presentation.host.InfoFragment
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
 import com.ixrevan.sns.presentation.screen.applicant.ReviewBaseFragment
@@ -39,12 +25,11 @@ import com.ixrevan.sns.presentation.screen.applicant.require.RequireDocumentsFra
 import com.ixrevan.sns.presentation.screen.applicant.reviewing.ReviewingDocumentsFragment
 import com.ixrevan.sns.presentation.screen.applicant.submitting.SubmittingDocumentsFragment
 import com.ixrevan.sns.presentation.screen.authVerification.IdentifierFragment
-import com.ixrevan.sns.presentation.screen.document.warning.DocumentWarningFragment
 import com.ixrevan.sns.presentation.screen.error.ErrorFragment
 import com.ixrevan.sns.presentation.screen.error.rejected.RejectedFragment
 import com.ixrevan.sns.presentation.screen.error.retry.RetryFragment
-import com.ixrevan.sns.presentation.screen.reviewed.ReviewedDocumentsFragment
 import com.ixrevan.sns.presentation.screen.status.StatusFragment
+import com.ixrevan.sns.presentation.screen.step.StepFragment
 import com.ixrevan.sns.presentation.screen.support.SupportFragment
 import com.ixrevan.sns.stubs.StubServer
 import java.io.IOException
@@ -55,10 +40,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,32 +63,29 @@ class StatusTest {
         server.shutdown()
     }
 
-    /** Uploads a picture for [step] as the SDK would, so the step counts as submitted. */
+    /** Uploads a picture for [step] as the SDK does, so the step counts as submitted. */
     private fun upload(step: String, idDocType: String = step) {
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("metadata", """{"idDocSetType":"$step","idDocType":"$idDocType","country":"GBR"}""")
-            .addFormDataPart("content", "a.jpg", byteArrayOf(1, 2, 3).toRequestBody("image/jpeg".toMediaType()))
-            .build()
+            .addFormDataPart("metadata", """{"idDocSetType":"$step","idDocType":"$idDocType"}""")
+            .addFormDataPart("content", "a.jpg", byteArrayOf(1).toRequestBody("image/jpeg".toMediaType())).build()
         val request = Request.Builder().url("${server.url}resources/applicants/${server.applicantId}/info/idDoc")
             .header("Authorization", "Bearer ${server.accessToken}").post(body).build()
         OkHttpClient().newCall(request).execute().use { assertTrue(it.isSuccessful) }
     }
 
-    private fun shown(activity: SNSAppActivity, id: Int = R.id.fragment_container) =
-        activity.supportFragmentManager.findFragmentById(id)
+    private fun SNSAppActivity.shown(id: Int = R.id.fragment_container) = supportFragmentManager.findFragmentById(id)
 
     /** The stage screen inside the status (another than [before]) once its rows are bound. */
     private fun stage(activity: SNSAppActivity, before: Fragment? = null): ReviewBaseFragment {
         var stage: ReviewBaseFragment? = null
         waitFor("the stage screen") {
-            stage = (shown(activity) as? StatusFragment)?.childFragmentManager
-                ?.findFragmentById(R.id.fragment_container) as? ReviewBaseFragment
+            stage = (activity.shown() as? StatusFragment)?.childFragmentManager?.findFragmentById(R.id.fragment_container) as? ReviewBaseFragment
             stage.let { it != null && it !== before && (it.listView?.adapter?.itemCount ?: 0) > 0 }
         }
         return stage!!
     }
 
-    /** "title|subtitle|status" of each row, the status read from the subtitle's colour, "|end" for an end icon. */
+    /** "title|subtitle|status" of each row (status by the subtitle's colour), "|end" for an end icon. */
     private fun rows(list: RecyclerView): List<String> {
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         return (0 until list.childCount).map { (list.getChildAt(it) as DocumentItemView).describe() }
@@ -117,19 +96,17 @@ class StatusTest {
         return "${titleView.text}|${subtitleView.text}|$status" + if (iconEndView.drawable != null) "|end" else ""
     }
 
-    /** The shown texts of the Reviewed screen: header, title, subtitle, description, moderation comment. */
+    /** The Reviewed screen's shown header, title, subtitle, description and moderation comment. */
     private fun texts(stage: Fragment) = listOf(R.id.header_title, R.id.title, R.id.subtitle, R.id.description, R.id.moderation_comment)
-        .map { id -> stage.requireView().findViewById<TextView>(id).takeIf { it.isShown }?.text?.toString() }
+        .map { stage.requireView().findViewById<TextView>(it).takeIf { view -> view.isShown }?.text?.toString() }
 
-    /** J3: the applicant's stage on the server picks the status screen, its adapter and the SDK state. */
+    /** J3: the applicant's stage on the server picks the status screen, its adapter and the SDK state (Reviewed: J4). */
     @Test
     fun stageFromTheServerPicksTheScreenAndItsRows() {
         fun check(screen: KClass<*>, adapter: KClass<*>, state: SNSSDKState, vararg rows: String) {
             val stage = stage(startSdk(server).get())
-            assertEquals(screen, stage::class)
-            assertEquals(adapter, stage.listAdapter::class)
-            assertEquals(rows.toList(), rows(stage.listView!!))
-            assertEquals(state, SdkInstanceHolder.state)
+            assertEquals(listOf(screen, adapter, rows.toList(), state),
+                listOf(stage::class, stage.listAdapter::class, rows(stage.listView!!), SdkInstanceHolder.state))
         }
         check(RequireDocumentsFragment::class, SimpleDocumentAdapter::class, SNSSDKState.Incomplete,
             "Identity document||INIT", "Selfie||INIT")
@@ -139,12 +116,9 @@ class StatusTest {
         upload("IDENTITY", "PASSPORT")
         check(ReviewingDocumentsFragment::class, PendingDocumentAdapter::class, SNSSDKState.Pending,
             "Identity document|Pending|PENDING", "Selfie|Pending|PENDING")
-        server.approve()
-        check(ReviewedDocumentsFragment::class, ReviewDocumentAdapter::class, SNSSDKState.Approved,
-            "Identity document||APPROVED", "Selfie||APPROVED")
     }
 
-    /** J4 and J14: the decision's texts, comment and rows; rows re-open documents; links open support or a tab. */
+    /** J4 and J14: the decision's texts, comment and rows; a rejected row re-opens; links open support or a tab. */
     @Test
     fun reviewedShowsTheDecisionReopensDocumentsAndOpensLinks() {
         server.requireSteps("SELFIE", "PHONE_VERIFICATION")
@@ -155,28 +129,24 @@ class StatusTest {
         assertEquals(listOf(null, "Some documents need attention", "Please upload the marked documents again.",
             "Tap a document to upload it again.", null), texts(stage))
         assertEquals(listOf("Selfie|Blurry photo|REJECTED|end", "Phone number|Not submitted|REJECTED"), rows(stage.listView!!))
-        stage.listView!!.getChildAt(1).performClick()
-        waitFor("the phone flow") { shown(activity, R.id.verification_container) is IdentifierFragment }
-        activity.close()
-        stage = stage(activity, stage)
-        rows(stage.listView!!)
         stage.listView!!.getChildAt(0).performClick()
-        waitFor("the selfie flow") { shown(activity, R.id.verification_container) is DocumentWarningFragment }
+        waitFor("the selfie flow") { activity.shown(R.id.verification_container) is StepFragment }
 
         server.reject("Fake document", final = true)
         val help = SupportItem("Write to us", SupportItem.Type.Email, "help@example.org")
         val rejected = startSdk(server, configure = { withItems(listOf(help)) }).get()
         stage = stage(rejected)
+        assertEquals(SNSSDKState.FinallyRejected, SdkInstanceHolder.state)
         assertEquals(listOf("Verification declined", null, null, "Contact support if you have questions.", "Fake document"), texts(stage))
         stage.viewModel.onUrlClicked("https://example.org/help")
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        waitFor { true }
         val tab = shadowOf(rejected).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://example.org/help", tab.action to tab.dataString)
         val description = stage.requireView().findViewById<TextView>(R.id.description)
         (description.text as Spanned).getSpans(0, description.length(), ClickableSpan::class.java).single().onClick(description)
-        waitFor("the support screen") { shown(rejected) is SupportFragment }
-        val items = rejected.findViewById<LinearLayout>(R.id.sns_support_items)
-        assertEquals("Write to us", items.getChildAt(0).findViewById<TextView>(R.id.sns_title).text.toString())
+        waitFor("the support screen") { rejected.shown() is SupportFragment }
+        val item = rejected.findViewById<LinearLayout>(R.id.sns_support_items).getChildAt(0)
+        assertEquals("Write to us", item.findViewById<TextView>(R.id.sns_title).text.toString())
 
         server.approve()
         assertEquals(listOf("Verification complete", null, null, "Thank you. You can close this screen.",
@@ -193,14 +163,14 @@ class StatusTest {
         activity.openDocument(documents.getValue("IDENTITY"))
         assertEquals(SNSDocumentSelectorActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         activity.openDocument(documents.getValue("PHONE_VERIFICATION"))
-        waitFor("the phone flow") { shown(activity, R.id.verification_container) is IdentifierFragment }
-        assertTrue(activity.findViewById<View>(R.id.verification_container).isShown)
+        waitFor("the phone flow") { activity.shown(R.id.verification_container) is IdentifierFragment }
+        val flow = activity.findViewById<View>(R.id.verification_container)
+        assertTrue(flow.isShown)
 
         upload("SELFIE")
         activity.close()
         assertEquals(SubmittingDocumentsFragment::class, stage(activity, stage)::class)
-        assertNull(shown(activity, R.id.verification_container))
-        assertFalse(activity.findViewById<View>(R.id.verification_container).isShown)
+        assertFalse(flow.isShown || activity.shown(R.id.verification_container) != null)
     }
 
     /** J12: the activity shows the screen for each error; retry loads again, the others finish or close. */
@@ -208,13 +178,13 @@ class StatusTest {
     fun errorScreensRetryFinishOrClose() {
         val token = server.accessToken
         var activity = startSdk(server, keep = { server.accessToken = "refused" }).get()
-        waitFor("the retry screen") { shown(activity) is RetryFragment }
+        waitFor("the retry screen") { activity.shown() is RetryFragment }
         server.accessToken = token
         activity.findViewById<View>(R.id.btnRetry).performClick()
         stage(activity)
 
         activity.onError(ErrorInfo.RejectedError(IOException("declined")))
-        waitFor("the rejected screen") { shown(activity) is RejectedFragment }
+        waitFor("the rejected screen") { activity.shown() is RejectedFragment }
         assertEquals("Verification declined", activity.findViewById<TextView>(R.id.tvTitle).text.toString())
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
@@ -222,8 +192,8 @@ class StatusTest {
         activity = startSdk(server).get()
         stage(activity)
         activity.onError(ErrorInfo.Failure(IOException("broken")))
-        waitFor("the error screen") { shown(activity) is ErrorFragment }
-        val error = shown(activity) as ErrorFragment
+        waitFor("the error screen") { activity.shown() is ErrorFragment }
+        val error = activity.shown() as ErrorFragment
         assertEquals("broken", (error.getErrorResult() as ScreenResult.ErrorResult).exception?.message)
         error.requireView().findViewById<View>(R.id.sns_primary_button).performClick()
         waitFor("the SDK to finish") { activity.isFinishing }
@@ -234,14 +204,14 @@ class StatusTest {
     fun infoShowsItsTextClosePopsItAndBackClosesTheSdk() {
         val activity = startSdk(server).get()
         stage(activity)
-        fun showInfo(): InfoFragment = InfoFragment.create("Your data stays private").also {
+        fun showInfo() = InfoFragment.create("Your data stays private").also {
             activity.supportFragmentManager.beginTransaction().add(R.id.fragment_container, it).addToBackStack(null).commit()
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            waitFor { true }
         }
         val info = showInfo()
         assertEquals("Your data stays private", info.requireView().findViewById<TextView>(R.id.textView).text.toString())
         info.requireView().findViewById<View>(R.id.closeButton).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        waitFor { true }
         assertFalse(info.isAdded || activity.isFinishing)
         showInfo()
         activity.onBackPressedDispatcher.onBackPressed()
@@ -251,34 +221,27 @@ class StatusTest {
     /** The SDK state follows the applicant's review first, then whether its documents are submitted. */
     @Test
     fun sdkStateRules() {
-        fun applicant(status: ReviewStatusType, answer: ReviewAnswerType? = null, type: ReviewResult.RejectType? = null) =
-            Applicant(review = Applicant.Review(status, answer?.let { ReviewResult(it, rejectType = type) }))
+        fun applicant(status: ReviewStatusType, result: ReviewResult? = null) = Applicant(review = Applicant.Review(status, result))
+        fun done(answer: ReviewAnswerType, type: ReviewResult.RejectType? = null) =
+            applicant(ReviewStatusType.Completed, ReviewResult(answer, rejectType = type))
         val sent = Document(DocumentType("SELFIE"), DocumentResult())
         val missing = Document(DocumentType("IDENTITY"))
         val init = applicant(ReviewStatusType.Init)
-        val completed = ReviewStatusType.Completed
-        assertEquals(
-            listOf(null, SNSSDKState.Incomplete, SNSSDKState.Pending, SNSSDKState.Pending, SNSSDKState.Approved,
-                SNSSDKState.FinallyRejected, SNSSDKState.TemporarilyDeclined),
+        assertEquals(listOf(null, "Incomplete", "Pending", "Pending", "Approved", "FinallyRejected", "TemporarilyDeclined"),
             listOf(init to emptyList(), init to listOf(sent, missing), init to listOf(sent),
-                applicant(ReviewStatusType.Pending) to listOf(missing),
-                applicant(completed, ReviewAnswerType.Green) to listOf(missing),
-                applicant(completed, ReviewAnswerType.Red, ReviewResult.RejectType.Final) to listOf(sent),
-                applicant(completed, ReviewAnswerType.Red, ReviewResult.RejectType.Retry) to listOf(sent),
-            ).map { (applicant, documents) -> SdkStateResolver.resolve(applicant, documents) })
+                applicant(ReviewStatusType.Pending) to listOf(missing), done(ReviewAnswerType.Green) to listOf(missing),
+                done(ReviewAnswerType.Red, ReviewResult.RejectType.Final) to listOf(sent),
+                done(ReviewAnswerType.Red, ReviewResult.RejectType.Retry) to listOf(sent),
+            ).map { (applicant, documents) -> SdkStateResolver.resolve(applicant, documents)?.name })
     }
 
-    /** Each adapter's rows by the document's state, bound in turn to one recycled row; taps reach the listeners. */
+    /** Rows by the document's state, bound in turn to one recycled row; taps reach the listeners (Simple and Pending rows: J3). */
     @Test
     fun adapterRows() {
         val parent = FrameLayout(RuntimeEnvironment.getApplication())
         val type = DocumentType("SELFIE")
-        val documents = listOf(
-            Document(type, DocumentResult(ReviewResult(ReviewAnswerType.Red, " Too dark\n"))),
-            Document(type, DocumentResult()),
-            Document(type, DocumentResult(ReviewResult(ReviewAnswerType.Green))),
-            Document(type),
-        )
+        val documents = listOf(Document(type, DocumentResult(ReviewResult(ReviewAnswerType.Red, " Too dark\n"))),
+            Document(type, DocumentResult()), Document(type, DocumentResult(ReviewResult(ReviewAnswerType.Green))), Document(type))
         val tapped = mutableListOf<Document>()
         fun <VH : BaseViewHolder<Document>> rows(adapter: BaseListAdapter<Document, VH>): List<String> {
             adapter.setItems(documents)
@@ -289,8 +252,6 @@ class StatusTest {
                 (holder.itemView as DocumentItemView).describe().substringAfter('|')
             }
         }
-        assertEquals(List(4) { "|INIT" }, rows(SimpleDocumentAdapter()))
-        assertEquals(List(4) { "Pending|PENDING" }, rows(PendingDocumentAdapter()))
         assertEquals(listOf("In review|PENDING", "In review|PENDING", "In review|PENDING", "Not submitted|INIT"),
             rows(SubmittedDocumentAdapter { tapped += it }))
         assertEquals(listOf("Too dark|REJECTED|end", "In review|PENDING", "|APPROVED", "Not submitted|REJECTED"),

@@ -97,10 +97,13 @@ class VerificationTest {
         later(60_000)
         assertTrue(resend.isEnabled)
         resend.performClick()
-        assertFalse(resend.isEnabled)
+        waitFor("the timer again") { !resend.isEnabled }
         val pin = activity.supportFragmentManager.findFragmentById(R.id.verification_container) as PinCodeFragment
         val first = pin.viewModel.codeResponse.id
-        waitFor("the new code") { pin.viewModel.codeResponse.id != first }
+        try { waitFor("DEBUG", 4000) { server.lastCodeSentTo("ann@example.com") != code } } catch (e: AssertionError) { println("DEBUG server never got it") }
+        println("DEBUG res=${pin.viewModel.sendVerificationResult.value} err=${pin.viewModel.sendVerificationError.value} first=$first now=${pin.viewModel.codeResponse}")
+        waitFor("the new code") { pin.viewModel.codeResponse.id != first || pin.viewModel.sendVerificationError.value != null }
+        pin.viewModel.sendVerificationError.value?.let { throw AssertionError("DEBUG", it) }
 
         activity.enterCode(server.issuedCode(pin.viewModel.codeResponse.id!!)!!)
         waitFor("the status screen") { activity.findViewById<View>(R.id.verificationStatusText) != null }
