@@ -8,6 +8,7 @@ package com.otaliastudios.cameraview
 
 import android.os.Handler
 import android.os.Looper
+import com.otaliastudios.cameraview.controls.Audio
 import com.otaliastudios.cameraview.controls.Facing
 import com.otaliastudios.cameraview.controls.PictureFormat
 import java.io.File
@@ -20,11 +21,9 @@ class ShadowCameraView : ShadowViewGroup() {
 
     private var videoFile: File? = null
 
+    /** The lifecycle's open() finds no camera to open and asks for no permission. */
     @Implementation
-    fun open() = Unit
-
-    @Implementation
-    fun close() = Unit
+    protected fun checkPermissions(audio: Audio): Boolean = false
 
     @Implementation
     fun takePicture() {

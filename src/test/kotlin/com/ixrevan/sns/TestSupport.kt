@@ -6,7 +6,13 @@ import com.ixrevan.sns.core.SdkInstanceHolder
 import com.ixrevan.sns.core.data.listener.TokenExpirationHandler
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
 import com.ixrevan.sns.stubs.StubServer
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -38,4 +44,14 @@ internal fun startSdk(
     val intent = shadowOf(host).nextStartedActivity
     assertEquals(SNSAppActivity::class.java.name, intent.component?.className)
     return Robolectric.buildActivity(SNSAppActivity::class.java, intent).setup()
+}
+
+/** Uploads an image for [step] to the server directly, as an earlier session of the applicant did. */
+fun StubServer.uploadImage(step: String, idDocType: String = step, side: String? = null) {
+    val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+        .addFormDataPart("metadata", """{"idDocSetType":"$step","idDocType":"$idDocType","idDocSubType":${side?.let { "\"$it\"" }}}""")
+        .addFormDataPart("content", "a.jpg", byteArrayOf(1).toRequestBody("image/jpeg".toMediaType())).build()
+    val request = Request.Builder().url("${url}resources/applicants/$applicantId/info/idDoc")
+        .header("Authorization", "Bearer $accessToken").post(body).build()
+    OkHttpClient().newCall(request).execute().use { assertTrue(it.isSuccessful) }
 }

@@ -60,8 +60,10 @@ class VerificationTest {
 
     private fun SNSAppActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** Types [code] box by box; the last digit completes it. */
     private fun SNSAppActivity.enterCode(code: String) {
-        findViewById<EditText>(R.id.pinField).setText(code)
+        val field = findViewById<EditText>(R.id.pinField)
+        code.forEach { field.append("$it") }
     }
 
     private fun wrong(code: String) = code.map { '0' + (it - '0' + 1) % 10 }.joinToString("")
@@ -74,7 +76,6 @@ class VerificationTest {
         email.setText("not an address")
         assertFalse(submit.isEnabled)
         submit.performClick()
-        waitFor { true }
         assertEquals(activity.getString(R.string.identifier_email_invalid),
             activity.findViewById<TextInputLayout>(R.id.identifier_email_layout).error.toString())
         assertNull(server.lastCodeSentTo("not an address"))
@@ -96,23 +97,21 @@ class VerificationTest {
         assertFalse(resend.isEnabled)
         later(60_000)
         assertTrue(resend.isEnabled)
-        resend.performClick()
-        waitFor("the timer again") { !resend.isEnabled }
         val pin = activity.supportFragmentManager.findFragmentById(R.id.verification_container) as PinCodeFragment
         val first = pin.viewModel.codeResponse.id
-        try { waitFor("DEBUG", 4000) { server.lastCodeSentTo("ann@example.com") != code } } catch (e: AssertionError) { println("DEBUG server never got it") }
-        println("DEBUG res=${pin.viewModel.sendVerificationResult.value} err=${pin.viewModel.sendVerificationError.value} first=$first now=${pin.viewModel.codeResponse}")
-        waitFor("the new code") { pin.viewModel.codeResponse.id != first || pin.viewModel.sendVerificationError.value != null }
-        pin.viewModel.sendVerificationError.value?.let { throw AssertionError("DEBUG", it) }
+        resend.performClick()
+        waitFor("the timer again") { !resend.isEnabled }
+        waitFor("the new code") { pin.viewModel.codeResponse.id != first }
 
         activity.enterCode(server.issuedCode(pin.viewModel.codeResponse.id!!)!!)
         waitFor("the status screen") { activity.findViewById<View>(R.id.verificationStatusText) != null }
         assertEquals(activity.getString(R.string.sns_verification_code_approved_email_description),
             activity.text(R.id.verificationStatusText))
         later(1000)
-        waitFor("the status list again") {
+        // Back on the status, now the reviewed one: the only step is approved.
+        waitFor("the reviewed status") {
             activity.findViewById<View>(R.id.verificationStatusText) == null &&
-                activity.findViewById<View>(R.id.sns_documents_list)?.isShown == true
+                activity.findViewById<View>(R.id.documents_list)?.isShown == true
         }
     }
 
