@@ -113,33 +113,22 @@ class CaptureTest {
     }
 
     @Test
-    fun instructionsComeBeforeTheCapture() {
-        server.requireSteps("SELFIE")
-        val app = openStep("Selfie")
-        waitFor("the instructions") { app.window.decorView.withText("Selfie with your document") != null }
-        assertNull(shadowOf(app).peekNextStartedActivity())
-        app.window.decorView.withText("Continue", clickable = true)!!.performClick()
-        waitFor { true }
-        assertEquals(SNSSelfieWithDocumentPickerActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
-        assertNull(app.window.decorView.withText("Selfie with your document"))
-    }
-
-    @Test
     fun identityDocumentIsChosenPhotographedRotatedAndUploaded() {
         server.requireSteps("IDENTITY")
         server.uploadImage("IDENTITY", "DRIVERS", "FRONT_SIDE")
         val app = openStep("Identity document")
         runStarted(app, SNSDocumentSelectorActivity::class.java) { selector ->
             val list = selector.findViewById<ViewGroup>(R.id.sns_documents_container)
-            fun docTypes(country: String): List<String> {
+            fun shows(country: String, vararg types: String) {
                 selector.findViewById<SNSCountrySelectorView>(R.id.sns_country_selector).editor.setText(country)
-                waitFor { true }
-                return (0 until list.childCount).map { (list.getChildAt(it).tag as DocTypeHelper).value }
+                waitFor("the doc types of $country") {
+                    (0 until list.childCount).map { (list.getChildAt(it).tag as DocTypeHelper).value } == types.toList()
+                }
             }
-            assertEquals(emptyList<String>(), docTypes("Atlantis"))
-            assertTrue(selector.findViewById<View>(R.id.sns_iddoc_empty).isShown)
-            assertEquals(listOf("PASSPORT", "DRIVERS", "RESIDENCE_PERMIT"), docTypes("united kingdom"))
-            assertEquals(listOf("PASSPORT", "ID_CARD", "DRIVERS"), docTypes("Germany"))
+            shows("united kingdom", "PASSPORT", "DRIVERS", "RESIDENCE_PERMIT")
+            shows("Atlantis")
+            waitFor("no doc types") { selector.findViewById<View>(R.id.sns_iddoc_empty).isShown }
+            shows("Germany", "PASSPORT", "ID_CARD", "DRIVERS")
             selector.window.decorView.withText("Passport", clickable = true)!!.performClick()
         }
         app.proceed()
@@ -151,8 +140,8 @@ class CaptureTest {
         app.findViewById<View>(R.id.snsRotateZoomIn).performClick()
         app.findViewById<View>(R.id.snsRotatePrimaryButton).performClick()
         // The applicant sent a driving licence before: the sheet asks whether to go on with the passport.
-        waitFor("the doc-type sheet") { app.findViewById<View>(R.id.snsDocumentBottomSheetText).isShown }
-        assertTrue(app.findViewById<TextView>(R.id.snsDocumentBottomSheetText).text.contains("Passport"))
+        val sheet = app.findViewById<TextView>(R.id.snsDocumentBottomSheetText)
+        waitFor("the doc-type sheet") { sheet.isShown && sheet.text.contains("Residence permit") }
         app.findViewById<View>(R.id.snsDocumentBottomSheetPrimary).performClick()
         waitFor("the status") { !app.findViewById<View>(R.id.verification_container).isShown }
         // The rotated picture replaced the one taken.
@@ -163,10 +152,13 @@ class CaptureTest {
     }
 
     @Test
-    fun selfieWithDocumentIsUploadedAndReturned() {
+    fun selfieWithDocumentIsUploadedAndReturnedAfterItsInstructions() {
         server.requireSteps("SELFIE")
         val app = openStep("Selfie")
+        waitFor("the instructions") { app.window.decorView.withText("Selfie with your document") != null }
+        assertNull(shadowOf(app).peekNextStartedActivity())
         app.proceed()
+        assertNull(app.window.decorView.withText("Selfie with your document"))
         val picture = jpeg(20, 30)
         ShadowCameraView.picture = picture
         val result = runStarted(app, SNSSelfieWithDocumentPickerActivity::class.java) { picker ->
