@@ -4,21 +4,19 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
-import com.ixrevan.sns.core.SdkInstanceHolder
 import com.ixrevan.sns.core.ServiceContainer
 import com.ixrevan.sns.core.data.model.DocumentType
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
 import com.ixrevan.sns.presentation.screen.applicant.DocumentListFragment
-import com.ixrevan.sns.stubs.StubServer
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,19 +25,12 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ApplicantDataTest {
 
-    private val server = StubServer()
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
 
     @Before
-    fun setUp() {
-        server.start()
-        server.requireSteps("APPLICANT_DATA", "SELFIE")
-    }
-
-    @After
-    fun tearDown() {
-        SdkInstanceHolder.shutdown()
-        server.shutdown()
-    }
+    fun setUp() = server.requireSteps("APPLICANT_DATA", "SELFIE")
 
     /** The form's inputs by their hint, once it shows [count] of them. */
     private fun form(activity: SNSAppActivity, count: Int): Map<String, TextInputLayout> {

@@ -19,7 +19,6 @@ import com.ixrevan.sns.core.usecase.SaveFileUseCase
 import com.ixrevan.sns.core.usecase.base.Result
 import com.ixrevan.sns.core.usecase.segment.FrameSegment
 import com.ixrevan.sns.core.usecase.segment.SegmentFrame
-import com.ixrevan.sns.stubs.StubServer
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.CoroutineStart
@@ -28,13 +27,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,13 +42,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CallsTest {
 
-    private val server = StubServer()
-
-    @Before
-    fun setUp() = server.start()
-
-    @After
-    fun tearDown() = server.shutdown()
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
 
     /** The container as the program gets it, for a session against the server replacement. */
     private fun container(token: String = server.accessToken): ServiceContainer {

@@ -18,7 +18,6 @@ import com.ixrevan.sns.camera.photo.presentation.PickerViewModel
 import com.ixrevan.sns.camera.photo.presentation.SNSDocumentSelectorActivity
 import com.ixrevan.sns.camera.photo.presentation.SNSPhotoDocumentPickerActivity
 import com.ixrevan.sns.camera.video.presentation.SNSVideoSelfieActivity
-import com.ixrevan.sns.core.SdkInstanceHolder
 import com.ixrevan.sns.core.ServiceContainer
 import com.ixrevan.sns.core.common.Country
 import com.ixrevan.sns.core.common.SNSSession
@@ -29,18 +28,16 @@ import com.ixrevan.sns.core.data.model.IdentitySide
 import com.ixrevan.sns.core.widget.SNSCountrySelectorView
 import com.ixrevan.sns.core.widget.country.CountryAdapter
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
-import com.ixrevan.sns.stubs.StubServer
 import com.otaliastudios.cameraview.ShadowCameraView
 import com.otaliastudios.cameraview.controls.Flash
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,16 +52,9 @@ import org.robolectric.shadows.ShadowDialog
 @Config(shadows = [ShadowCameraView::class], instrumentedPackages = ["com.otaliastudios.cameraview"])
 class CaptureTest {
 
-    private val server = StubServer()
-
-    @Before
-    fun setUp() = server.start()
-
-    @After
-    fun tearDown() {
-        SdkInstanceHolder.shutdown()
-        server.shutdown()
-    }
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
 
     private fun jpeg(width: Int, height: Int): ByteArray = ByteArrayOutputStream().also {
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)

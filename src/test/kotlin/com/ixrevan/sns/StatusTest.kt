@@ -31,17 +31,10 @@ import com.ixrevan.sns.presentation.screen.error.retry.RetryFragment
 import com.ixrevan.sns.presentation.screen.status.StatusFragment
 import com.ixrevan.sns.presentation.screen.step.StepFragment
 import com.ixrevan.sns.presentation.screen.support.SupportFragment
-import com.ixrevan.sns.stubs.StubServer
 import java.io.IOException
 import kotlin.reflect.KClass
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,26 +45,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StatusTest {
 
-    private val server = StubServer()
-
-    @Before
-    fun setUp() = server.start()
-
-    @After
-    fun tearDown() {
-        SdkInstanceHolder.shutdown()
-        server.shutdown()
-    }
-
-    /** Uploads a picture for [step] as the SDK does, so the step counts as submitted. */
-    private fun upload(step: String, idDocType: String = step) {
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("metadata", """{"idDocSetType":"$step","idDocType":"$idDocType"}""")
-            .addFormDataPart("content", "a.jpg", byteArrayOf(1).toRequestBody("image/jpeg".toMediaType())).build()
-        val request = Request.Builder().url("${server.url}resources/applicants/${server.applicantId}/info/idDoc")
-            .header("Authorization", "Bearer ${server.accessToken}").post(body).build()
-        OkHttpClient().newCall(request).execute().use { assertTrue(it.isSuccessful) }
-    }
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
 
     private fun SNSAppActivity.shown(id: Int = R.id.fragment_container) = supportFragmentManager.findFragmentById(id)
 
@@ -110,10 +86,10 @@ class StatusTest {
         }
         check(RequireDocumentsFragment::class, SimpleDocumentAdapter::class, SNSSDKState.Incomplete,
             "Identity document||INIT", "Selfie||INIT")
-        upload("SELFIE")
+        server.uploadImage("SELFIE")
         check(SubmittingDocumentsFragment::class, SubmittedDocumentAdapter::class, SNSSDKState.Incomplete,
             "Identity document|Not submitted|INIT", "Selfie|In review|PENDING")
-        upload("IDENTITY", "PASSPORT")
+        server.uploadImage("IDENTITY", "PASSPORT")
         check(ReviewingDocumentsFragment::class, PendingDocumentAdapter::class, SNSSDKState.Pending,
             "Identity document|Pending|PENDING", "Selfie|Pending|PENDING")
     }
@@ -122,7 +98,7 @@ class StatusTest {
     @Test
     fun reviewedShowsTheDecisionReopensDocumentsAndOpensLinks() {
         server.requireSteps("SELFIE", "PHONE_VERIFICATION")
-        upload("SELFIE")
+        server.uploadImage("SELFIE")
         server.reject("Blurry photo\n")
         val activity = startSdk(server).get()
         var stage = stage(activity)
@@ -167,7 +143,7 @@ class StatusTest {
         val flow = activity.findViewById<View>(R.id.verification_container)
         assertTrue(flow.isShown)
 
-        upload("SELFIE")
+        server.uploadImage("SELFIE")
         activity.close()
         assertEquals(SubmittingDocumentsFragment::class, stage(activity, stage)::class)
         assertFalse(flow.isShown || activity.shown(R.id.verification_container) != null)

@@ -13,9 +13,20 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+
+/** Starts the server replacement before each test; after it, ends the SDK session and the server. */
+class ServerRule : ExternalResource() {
+    val server = StubServer()
+    override fun before() = server.start()
+    override fun after() {
+        SdkInstanceHolder.shutdown()
+        server.shutdown()
+    }
+}
 
 /** Runs the main looper until [condition] holds; the server answers on its own threads. */
 fun waitFor(what: String = "condition", timeoutMs: Long = 10_000, condition: () -> Boolean) {

@@ -8,19 +8,16 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
-import com.ixrevan.sns.core.SdkInstanceHolder
 import com.ixrevan.sns.core.data.model.remote.Mask
 import com.ixrevan.sns.core.data.model.verification.CodeStatus
 import com.ixrevan.sns.presentation.util.EmailValidator
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
 import com.ixrevan.sns.presentation.screen.authVerification.PinCodeFragment
-import com.ixrevan.sns.stubs.StubServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,16 +29,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class VerificationTest {
 
-    private val server = StubServer()
-
-    @Before
-    fun setUp() = server.start()
-
-    @After
-    fun tearDown() {
-        SdkInstanceHolder.shutdown()
-        server.shutdown()
-    }
+    @get:Rule
+    val serverRule = ServerRule()
+    private val server get() = serverRule.server
 
     /** Starts the SDK with only [step] required and opens it from the status screen. */
     private fun open(step: String): SNSAppActivity {
