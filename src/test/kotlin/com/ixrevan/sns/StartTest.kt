@@ -5,9 +5,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrevan.sns.core.SdkInstanceHolder
+import com.ixrevan.sns.core.common.LogTree
 import com.ixrevan.sns.core.data.listener.TokenExpirationHandler
 import com.ixrevan.sns.core.data.model.InvalidConfigException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -17,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import timber.log.Timber
 
 /** J1: the host builds and starts the SDK; it opens SNSAppActivity on the applicant's status. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +44,11 @@ class StartTest {
     @Test
     fun goodConfigShowsTheDocumentsWithServerTextsAndDismissClosesIt() {
         var session: SdkInstanceHolder.SdkSession? = null
-        val activity = startSdk(server, keep = { session = it }).get()
+        val hostTree = object : LogTree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) = Unit
+        }
+        val activity = startSdk(server, keep = { session = it }) { withLogTree(hostTree) }.get()
+        assertTrue(hostTree in Timber.forest())
         waitFor("the document list") {
             activity.findViewById<RecyclerView>(R.id.sns_documents_list)?.adapter?.itemCount ?: 0 > 0
         }
@@ -59,6 +66,8 @@ class StartTest {
 
         session!!.dismiss()
         waitFor("the SDK to close") { activity.isFinishing }
+        SdkInstanceHolder.shutdown()
+        assertFalse(hostTree in Timber.forest())
     }
 
     /** J2: a crash after onStart() is posted to the service log, then handed on; shutdown() restores the handler. */

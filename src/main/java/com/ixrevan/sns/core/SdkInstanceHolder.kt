@@ -373,6 +373,7 @@ internal object SdkInstanceHolder {
          */
         override fun onStart() {
             registerExceptionHandler(getUrl())
+            Timber.plant(getLogTree())
             super.onStart()
             setSdk(this)
         }
@@ -483,6 +484,7 @@ internal object SdkInstanceHolder {
      */
     fun shutdown() {
         currentSdk?.restoreExceptionHandler()
+        currentSdk?.getLogTree()?.takeIf { it in Timber.forest() }?.let(Timber::uproot)
         currentSdk = null
     }
 
