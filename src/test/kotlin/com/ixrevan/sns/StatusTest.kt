@@ -155,6 +155,14 @@ class StatusTest {
         val token = server.accessToken
         var activity = startSdk(server, keep = { server.accessToken = "refused" }).get()
         waitFor("the retry screen") { activity.shown() is RetryFragment }
+        // One tap, one load: a refused load shows the retry screen again and waits for the next tap.
+        val retry = activity.shown()
+        activity.findViewById<View>(R.id.btnRetry).performClick()
+        waitFor("a new retry screen") { activity.shown().let { it is RetryFragment && it !== retry } }
+        val requests = server.requestCount
+        Thread.sleep(300)
+        waitFor { true }
+        assertEquals(requests, server.requestCount)
         server.accessToken = token
         activity.findViewById<View>(R.id.btnRetry).performClick()
         stage(activity)

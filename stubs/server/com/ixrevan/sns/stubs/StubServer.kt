@@ -121,6 +121,9 @@ class StubServer(@Volatile var accessToken: String = "test-access-token") {
     @Synchronized
     fun uploadedBytes(imageId: String): ByteArray? = images.firstOrNull { it.id == imageId }?.bytes
 
+    /** Requests the server has received. */
+    val requestCount: Int get() = server.requestCount
+
     @get:Synchronized
     val receivedLogs: List<ReceivedLog> get() = logs.toList()
 

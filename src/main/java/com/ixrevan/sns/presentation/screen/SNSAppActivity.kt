@@ -106,7 +106,7 @@ class SNSAppActivity : AppCompatActivity(), ActivityCallback {
         lifecycleScope.launch {
             when (val result = GetConfigUseCase(serviceLocator).execute(GetConfigUseCase.Params(force = true))) {
                 is Result.Success -> showStatus()
-                is Result.Failure -> onError(ErrorInfo.RetryError(result.value))
+                is Result.Failure -> show(RetryFragment.newInstance(ErrorInfo.RetryError(result.value)))
             }
             showLoading(false)
         }
