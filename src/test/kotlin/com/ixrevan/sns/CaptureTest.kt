@@ -35,6 +35,7 @@ import java.io.ByteArrayOutputStream
 import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -121,6 +122,7 @@ class CaptureTest {
             shows("Germany", "PASSPORT", "ID_CARD", "DRIVERS")
             selector.window.decorView.withText("Passport", clickable = true)!!.performClick()
         }
+        waitFor("the instructions") { app.window.decorView.withText("Place the front side in good light; all corners must be visible.") != null }
         app.proceed()
         ShadowCameraView.picture = jpeg(40, 20)
         runStarted(app, SNSPhotoDocumentPickerActivity::class.java) { picker ->
@@ -146,6 +148,7 @@ class CaptureTest {
         server.requireSteps("SELFIE")
         val app = openStep("Selfie")
         waitFor("the instructions") { app.window.decorView.withText("Selfie with your document") != null }
+        assertNotNull(app.window.decorView.withText("Hold the document next to your face; both must be clearly visible."))
         assertNull(shadowOf(app).peekNextStartedActivity())
         app.proceed()
         assertNull(app.window.decorView.withText("Selfie with your document"))
@@ -218,6 +221,7 @@ class CaptureTest {
         // Back side has an intro in the config: its instructions show; a gallery picture is uploaded.
         val back = photo(IdentitySide.Back, true, null)
         waitFor("the intro") { back.findViewById<ViewGroup>(R.id.photo_picker_bottom).withText("Back side of the document") != null }
+        assertNotNull(back.findViewById<ViewGroup>(R.id.photo_picker_bottom).withText("Now turn the document over and take the back side."))
         back.findViewById<View>(R.id.photo_picker_gallery).performClick()
         val picked = Uri.parse("content://media/external/images/1")
         shadowOf(back.contentResolver).registerInputStream(picked, ByteArrayInputStream(jpeg(8, 8)))
