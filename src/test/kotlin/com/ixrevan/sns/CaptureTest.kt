@@ -128,6 +128,8 @@ class CaptureTest {
         runStarted(app, SNSPhotoDocumentPickerActivity::class.java) { picker ->
             picker.findViewById<View>(R.id.photo_picker_capture).performClick()
         }
+        // The country chosen in the selector goes with the picture and with its rotated copy.
+        assertEquals("DEU", server.uploadedCountry("2"))
         answerDialog(DialogInterface.BUTTON_POSITIVE)
         app.findViewById<View>(R.id.snsRotateZoomIn).performClick()
         app.findViewById<View>(R.id.snsRotatePrimaryButton).performClick()
@@ -141,6 +143,7 @@ class CaptureTest {
         val rotated = server.uploadedBytes("3")!!
         val bitmap = BitmapFactory.decodeByteArray(rotated, 0, rotated.size)
         assertEquals(20 to 40, bitmap.width to bitmap.height)
+        assertEquals("DEU", server.uploadedCountry("3"))
     }
 
     @Test

@@ -121,6 +121,10 @@ class StubServer(@Volatile var accessToken: String = "test-access-token") {
     @Synchronized
     fun uploadedBytes(imageId: String): ByteArray? = images.firstOrNull { it.id == imageId }?.bytes
 
+    /** The country sent in an image's metadata. */
+    @Synchronized
+    fun uploadedCountry(imageId: String): String? = images.firstOrNull { it.id == imageId }?.country
+
     /** Requests the server has received. */
     val requestCount: Int get() = server.requestCount
 

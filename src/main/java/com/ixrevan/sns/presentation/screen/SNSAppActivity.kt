@@ -60,7 +60,7 @@ class SNSAppActivity : AppCompatActivity(), ActivityCallback {
     private val selectorFlow = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val document = selectedDocument
         if (result.resultCode != RESULT_OK || document == null) return@registerForActivityResult showStatus()
-        showDocument(document, result.data?.getStringExtra("result_selected_id_doc_type"))
+        showDocument(document, result.data?.getStringExtra("result_selected_id_doc_type"), result.data?.getStringExtra("result_selected_country"))
     }
 
     /** The recorded video selfie is uploaded with the phrase read in it. */
@@ -155,13 +155,13 @@ class SNSAppActivity : AppCompatActivity(), ActivityCallback {
                 selectedDocument = document
                 videoFlow.launch(SNSVideoSelfieActivity.createIntent(this, session, document))
             }
-            else -> showDocument(document, null)
+            else -> showDocument(document, null, null)
         }
     }
 
-    private fun showDocument(document: Document, idDocType: String?) {
+    private fun showDocument(document: Document, idDocType: String?, country: String?) {
         val applicant = serviceLocator.currentApplicant ?: return
-        showFlow(DocumentWarningFragment.newInstance(document, applicant, idDocType))
+        showFlow(DocumentWarningFragment.newInstance(document, applicant, idDocType, country))
     }
 
     /**

@@ -30,7 +30,8 @@ open class PickerViewModel(
     private val uploadUseCase: UploadUseCase,
     private val deleteUseCase: DeleteUseCase,
     getConfigUseCase: GetConfigUseCase,
-    gson: Gson
+    gson: Gson,
+    private val country: String? = null,
 ) : CameraViewModel(applicant, type, onlyIdDoc, side, getConfigUseCase, gson) {
 
     private var uploadedImageId: String? = null
@@ -47,7 +48,7 @@ open class PickerViewModel(
                 val file = saveFileUseCase.run(SaveFileUseCase.Params(capturedFileName(type, identitySide), data))
                 uploadedImageId?.let { deleteUseCase.execute(DeleteUseCase.Params(it)).valueOrThrow() }
                 uploadedImageId = null
-                val result = uploadUseCase.execute(UploadUseCase.Params(file, type, idDocType, identitySide)).valueOrThrow()
+                val result = uploadUseCase.execute(UploadUseCase.Params(file, type, idDocType, identitySide, country)).valueOrThrow()
                 uploadedImageId = result.imageIds?.firstOrNull()
                 postResult(result)
             } catch (ex: Exception) {

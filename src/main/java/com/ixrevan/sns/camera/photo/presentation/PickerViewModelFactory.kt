@@ -26,6 +26,7 @@ internal class PickerViewModelFactory(
         // Passes null to DocumentType.from when the type extra is missing.
         val type = DocumentType.from(state.get<String>("EXTRA_DOCUMENT_TYPE"))
         val onlyIdDoc = state.get<String>("EXTRA_ONLY_ID_DOC")
+        val country = state.get<String>("EXTRA_COUNTRY")
         val side = IdentitySide.from(state.get<String>("EXTRA_DOCUMENT_SIDE"))
 
         val saveFileUseCase = SaveFileUseCase(serviceLocator)
@@ -34,7 +35,7 @@ internal class PickerViewModelFactory(
 
         // The unchecked cast means only a PickerViewModel request works. All four use cases share
         // the same serviceLocator.
-        return PickerViewModel(applicant, type, onlyIdDoc, side, saveFileUseCase, uploadUseCase, deleteUseCase, GetConfigUseCase(serviceLocator), serviceLocator.gson) as T
+        return PickerViewModel(applicant, type, onlyIdDoc, side, saveFileUseCase, uploadUseCase, deleteUseCase, GetConfigUseCase(serviceLocator), serviceLocator.gson, country) as T
     }
 
 }

@@ -295,6 +295,7 @@ internal abstract class BaseWarningFragment<VM : WarningViewModel> : BaseScreenF
         val intent = SNSPhotoDocumentPickerActivity.createIntent(
             requireContext(), session, request.applicant, request.document.type, request.side, request.isGalleryAvailable, request.idDocType
         )
+        intent.putExtra("EXTRA_COUNTRY", request.country)
         // Both pickers share REQUEST_CODE, so onResult receives either kind of result.
         startActivityForResult(intent, REQUEST_CODE)
     }

@@ -16,13 +16,15 @@ internal class DocumentWarningFragment : BaseWarningFragment<WarningViewModel>()
     companion object {
         /**
          * @param idDocType the id doc type picked in the document selector; null on other steps
+         * @param country the country code picked with it; null on other steps
          */
-        fun newInstance(document: Document, applicant: Applicant, idDocType: String?): Fragment =
+        fun newInstance(document: Document, applicant: Applicant, idDocType: String?, country: String?): Fragment =
             DocumentWarningFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable("arg_document", document)
                     putParcelable("arg_applicant", applicant)
                     putString("arg_id_doc_type", idDocType)
+                    putString("arg_country", country)
                 }
             }
     }

@@ -35,6 +35,7 @@ internal class WarningViewModel(
     private val document: Document,
     private val applicant: Applicant,
     private val idDocType: String?,
+    private val country: String?,
     private val flowName: String?,
     private val warningText: CharSequence,
     private val pendingText: CharSequence,
@@ -55,6 +56,7 @@ internal class WarningViewModel(
         val applicant: Applicant,
         val isGalleryAvailable: Boolean,
         val idDocType: String?,
+        val country: String?,
     )
 
     class RotatedBitmap(val bitmap: Bitmap?, val degree: Int)
@@ -135,7 +137,7 @@ internal class WarningViewModel(
                 val file = saveFileUseCase.run(SaveFileUseCase.Params(fileName(), bytes))
                 imageId?.let { deleteUseCase.execute(DeleteUseCase.Params(it)).valueOrThrow() }
                 val side = sides[sideIndex]
-                imageId = uploadUseCase.execute(UploadUseCase.Params(file, document.type, idDocType, side)).valueOrThrow()
+                imageId = uploadUseCase.execute(UploadUseCase.Params(file, document.type, idDocType, side, country)).valueOrThrow()
                     .imageIds?.firstOrNull()
                 next()
             } catch (ex: Exception) {
@@ -175,7 +177,7 @@ internal class WarningViewModel(
 
     private fun capture(isDirectCapture: Boolean) {
         setShown(false)
-        val request = CaptureRequest(isDirectCapture, sides[sideIndex], document, flowName, applicant, true, idDocType)
+        val request = CaptureRequest(isDirectCapture, sides[sideIndex], document, flowName, applicant, true, idDocType, country)
         (if (isSelfie) mutableSelfieCaptureEvent else mutableFrontCaptureEvent).value = Event(request)
     }
 

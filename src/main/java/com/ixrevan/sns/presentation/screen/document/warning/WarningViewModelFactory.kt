@@ -29,6 +29,7 @@ internal class WarningViewModelFactory(
             checkNotNull(state.get<Document>("arg_document")),
             checkNotNull(state.get<Applicant>("arg_applicant")),
             state.get<String>("arg_id_doc_type"),
+            state.get<String>("arg_country"),
             serviceLocator.session.flowName,
             serviceLocator.resourceText.getText(R.string.sns_document_doctypes_warning),
             serviceLocator.resourceText.getText(R.string.sns_document_doctypes_pending),
