@@ -20,6 +20,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** J11: the applicant-data document, from the status screen to the server and back. */
 @RunWith(RobolectricTestRunner::class)
@@ -107,6 +108,10 @@ class ApplicantDataTest {
         val form = form(activity, 3)
         assertEquals(mapOf("First name" to "Ada", "Date of birth" to "Dec 10, 1815", "Country" to "United Kingdom"),
             form.mapValues { it.value.text() })
+        // Opening the country picker and leaving it without a pick keeps the country.
+        form.getValue("Country").editText!!.performClick()
+        ShadowDialog.getLatestDialog().cancel()
+        assertEquals("United Kingdom", form.getValue("Country").text())
 
         // A known value that is required if known may not be cleared: the server refuses it.
         form.getValue("Date of birth").type("")

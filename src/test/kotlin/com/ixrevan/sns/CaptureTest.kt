@@ -26,6 +26,7 @@ import com.ixrevan.sns.core.data.model.DocumentResult
 import com.ixrevan.sns.core.data.model.DocumentType
 import com.ixrevan.sns.core.data.model.IdentitySide
 import com.ixrevan.sns.core.widget.SNSCountrySelectorView
+import com.ixrevan.sns.core.widget.SNSRotationImageView
 import com.ixrevan.sns.core.widget.country.CountryAdapter
 import com.ixrevan.sns.presentation.screen.SNSAppActivity
 import com.otaliastudios.cameraview.ShadowCameraView
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -93,11 +95,12 @@ class CaptureTest {
     }
 
     /** Builds the activity [app] started, lets [drive] run it and hands its result back. */
-    private fun <T : Activity> runStarted(app: Activity, cls: Class<T>, drive: (T) -> Unit): Intent? {
+    private fun <T : Activity> runStarted(app: Activity, cls: Class<T>, drive: ActivityController<T>.(T) -> Unit): Intent? {
         val started = shadowOf(app).nextStartedActivityForResult
         assertEquals(cls.name, started.intent.component?.className)
-        val activity = Robolectric.buildActivity(cls, started.intent).setup().get()
-        drive(activity)
+        val controller = Robolectric.buildActivity(cls, started.intent).setup()
+        val activity = controller.get()
+        controller.drive(activity)
         waitFor("${cls.simpleName} to finish") { activity.isFinishing }
         shadowOf(app).receiveResult(started.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
         return shadowOf(activity).resultIntent
@@ -144,6 +147,9 @@ class CaptureTest {
         val bitmap = BitmapFactory.decodeByteArray(rotated, 0, rotated.size)
         assertEquals(20 to 40, bitmap.width to bitmap.height)
         assertEquals("DEU", server.uploadedCountry("3"))
+        // The rotate screen's image view takes a source given in a layout.
+        val source = Robolectric.buildAttributeSet().addAttribute(android.R.attr.src, "@drawable/ic_rejected").build()
+        assertNotNull(SNSRotationImageView(app, source).drawable)
     }
 
     @Test
@@ -177,6 +183,10 @@ class CaptureTest {
             looper.idleFor(Duration.ofMillis(1100))
             assertEquals("2", video.findViewById<TextView>(R.id.sns_countdown).text.toString())
             looper.idleFor(Duration.ofSeconds(2))
+            // Sent away while recording, it counts down and records anew on return, uncut by the old timer.
+            pause().stop().start().resume()
+            looper.idleFor(Duration.ofSeconds(7))
+            assertTrue(video.findViewById<View>(R.id.sns_recording).isShown)
             video.findViewById<View>(R.id.sns_recording).performClick()
             assertTrue(video.findViewById<View>(R.id.sns_done).isShown)
             looper.idleFor(Duration.ofSeconds(1))
@@ -254,9 +264,9 @@ class CaptureTest {
             waitFor("the search") { done }
             return (0 until adapter.count).map { adapter.getItem(it)!!.countryName }
         }
-        assertEquals(listOf("Germany", "United States", "United Kingdom"), search(null))
+        assertEquals(listOf("Germany", "United Kingdom", "United States"), search(null))
         // Names starting with the query come first, each moved to the top in turn.
-        assertEquals(listOf("United Kingdom", "United States"), search("uni"))
+        assertEquals(listOf("United States", "United Kingdom"), search("uni"))
         assertEquals(listOf("United Kingdom"), search("kingdom"))
         assertEquals(emptyList<String>(), search("x"))
     }

@@ -8,6 +8,8 @@ import com.ixrevan.sns.core.SdkInstanceHolder
 import com.ixrevan.sns.core.common.LogTree
 import com.ixrevan.sns.core.data.listener.TokenExpirationHandler
 import com.ixrevan.sns.core.data.model.InvalidConfigException
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -82,15 +84,29 @@ class StartTest {
             waitFor("the status") { activity.findViewById<RecyclerView>(R.id.sns_documents_list) != null }
             assertNotSame(previous, Thread.getDefaultUncaughtExceptionHandler())
 
-            Thread { crash() }.apply { start(); join() }
-            waitFor("the previous handler") { synchronized(handedOn) { handedOn.isNotEmpty() } }
+            val printed = ByteArrayOutputStream()
+            val stdout = System.out
+            System.setOut(PrintStream(printed, true))
+            try {
+                Thread { crash() }.apply { start(); join() }
+                waitFor("the previous handler") { synchronized(handedOn) { handedOn.isNotEmpty() } }
+            } finally {
+                System.setOut(stdout)
+            }
             assertEquals("boom", handedOn.single().message)
+            // Outside debug, the report's headers and body are not printed.
+            assertFalse(printed.toString().contains(server.applicantId))
             val log = server.receivedLogs.single()
             assertEquals("error", log.level)
             assertEquals("uncaughtException", log.params["event"])
             assertEquals("boom", log.params["message"])
             assertEquals(server.applicantId, log.params["applicantId"])
             assertTrue(log.params["stackTrace"].orEmpty().contains("IllegalStateException: boom"))
+
+            // On the main thread, whose looper has stopped after a crash, the report is posted and handed on at once.
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), runCatching { crash() }.exceptionOrNull()!!)
+            assertEquals(2, handedOn.size)
+            assertEquals(2, server.receivedLogs.size)
 
             SdkInstanceHolder.shutdown()
             assertSame(previous, Thread.getDefaultUncaughtExceptionHandler())

@@ -37,9 +37,7 @@ import java.io.StringWriter
 import java.lang.ref.WeakReference
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -498,9 +496,9 @@ internal object SdkInstanceHolder {
         override fun uncaughtException(thread: Thread, throwable: Throwable) {
             Timber.e("uncaughtException")
             Timber.e(throwable)
-            // The previous handler runs only inside this coroutine, after the log attempt, so the
-            // chain resumes on the main thread once the post has finished or failed.
-            GlobalScope.launch(Dispatchers.Main) {
+            // The crashing thread waits here for the log attempt, then runs the previous handler
+            // itself, so a crash on the main thread, whose looper has stopped, is handed on too.
+            runBlocking {
                 try {
                     val gson = Gson().newBuilder().create()
                     val sharedPreferences = context.getSharedPreferences(
@@ -519,7 +517,8 @@ internal object SdkInstanceHolder {
                         .addInterceptor(
                             HttpLoggingInterceptor { message -> println(message) }
                                 .apply {
-                                    level = HttpLoggingInterceptor.Level.BODY
+                                    // Headers and body are printed only when isDebug is true.
+                                    level = if (isDebug) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
                                 })
                         .build()
                     val service = Retrofit.Builder()

@@ -64,6 +64,8 @@ internal class SNSApplicantDataSelectionCountryFieldView @JvmOverloads construct
             autoCompleteTextView.clearFocusAndHideKeyboard()
             dialog.dismiss()
         }
+        // Cleared before the watcher is added, so opening the picker keeps the field's value.
+        autoCompleteTextView?.setText(null as String?)
         autoCompleteTextView?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -89,7 +91,6 @@ internal class SNSApplicantDataSelectionCountryFieldView @JvmOverloads construct
                 true
             } else false
         }
-        autoCompleteTextView?.setText(null as String?)
 
         // requestFeature has to run before show(). The transparent background and match-parent
         // size let the inflated layout draw the whole sheet.

@@ -68,6 +68,10 @@ internal class SNSRotationImageView @JvmOverloads constructor(context: Context, 
 
     override fun setImageDrawable(drawable: Drawable?) {
         super.setImageDrawable(drawable)
+        // A source set in the layout arrives from the superclass constructor, before the spring
+        // exists; there is no rotation to snap back yet.
+        @Suppress("SENSELESS_COMPARISON")
+        if (springAnimation == null) return
         // A new drawable snaps the rotation back to 0 without animating from the old angle.
         totalRotation = 0f
         springAnimation.animateToFinalPosition(0f)

@@ -210,7 +210,7 @@ class SNSDocumentSelectorActivity : SNSBaseActivity() {
     }
 
     private fun applyCountry(country: Country?) {
-        countrySelectorView?.editor?.setText(country.toString(), false)
+        countrySelectorView?.editor?.setText(country?.countryName, false)
         countrySelectorView?.editor?.postDelayed(
             { dismissCountryDropdown() },
             resources.getInteger(android.R.integer.config_longAnimTime).toLong()

@@ -42,6 +42,12 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
     private var dialog: AlertDialog? = null
 
     /**
+     * The running countdown or recording timer, cancelled in onStop; onStart begins the countdown
+     * again.
+     */
+    private var timer: CountDownTimer? = null
+
+    /**
      * Each of these getters calls findViewById on every access. They return null if the layout
      * lacks the view.
      */
@@ -114,7 +120,7 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
                                 viewModel.onCountdownFinished()
                             }
                         }
-                        timer.start()
+                        this.timer = timer.start()
                     }
 
                     SNSVideoSelfieViewModel.RecordingState.Recording -> {
@@ -145,7 +151,7 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
                             progressBar?.progress = 0
                         }
 
-                        timer.start()
+                        this.timer = timer.start()
                     }
 
                     SNSVideoSelfieViewModel.RecordingState.Done -> {
@@ -242,6 +248,7 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
      * Dismissing in onStop keeps the dialog from outliving the visible activity.
      */
     override fun onStop() {
+        timer?.cancel()
         dialog?.dismiss()
         dialog = null
         super.onStop()

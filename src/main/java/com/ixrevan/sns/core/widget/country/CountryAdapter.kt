@@ -62,7 +62,7 @@ class CountryAdapter(context: Context, resource: Int, val countries: List<Countr
                 }
             }
             val results: List<String> = filtered ?: countryNames
-            Collections.sort(countryNames, Collator.getInstance(SdkInstanceHolder.locale))
+            Collections.sort(results, Collator.getInstance(SdkInstanceHolder.locale))
 
 
             val searchResults = mutableListOf<Country>()

@@ -103,8 +103,7 @@ internal class PinCodeFragment : BaseScreenFragment<SNSCheckVerificationCodeView
                 // For 125000 ms left: minutes 2, seconds 5, shown as "2:05".
                 val sec = formatSeconds(seconds)
                 val minutes = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
-                // The timer is never cancelled, so ticks can arrive after the fragment is
-                // detached. Touching views or resources then is skipped.
+                // Touching views or resources is skipped when the fragment is not added.
                 if (isAdded) {
                     getResendButton()?.isEnabled = false
                     getResendButton()?.text = getLocalizedText(Str.resendTimer).toString()
@@ -200,6 +199,12 @@ internal class PinCodeFragment : BaseScreenFragment<SNSCheckVerificationCodeView
             }
         }
         viewModel.checkCodeError.observe(viewLifecycleOwner, this::handleError)
+    }
+
+    override fun onDestroyView() {
+        // onViewCreated starts the timer again with a new view.
+        resendTimer.cancel()
+        super.onDestroyView()
     }
 
     private fun resendCode(view: View) {
