@@ -8,7 +8,7 @@ import com.ixrevan.sns.core.base.SingleLiveEvent
 import com.ixrevan.sns.core.data.model.Document
 import com.ixrevan.sns.core.data.model.ErrorInfo
 import com.ixrevan.sns.core.data.model.ScreenResult
-import logging.core.Logger as a_2
+import logging.core.Logger
 
 internal abstract class BaseScreenViewModel : BaseViewModel() {
 
@@ -54,7 +54,7 @@ internal abstract class BaseScreenViewModel : BaseViewModel() {
      * Private, so within this class only a rejected error ends the flow.
      */
     private fun finishWithResult(result: ScreenResult) {
-        a_2.d("Completion the SDK with result - $result")
+        Logger.d("Completion the SDK with result - $result")
         // LiveData.setValue must be called on the main thread.
         resultEvents.value = Event(result)
     }
