@@ -454,7 +454,7 @@ internal object SdkInstanceHolder {
         sdkState = state
     }
 
-    val theme: Int get() = currentSdk?.getTheme() ?: AppRes.Styles.defaultTheme
+    val theme: Int get() = currentSdk?.getTheme() ?: R.style.Theme_SNSCore
 
     val callbacks get() = currentSdk?.getCallbacks()
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.ixrevan.sns.core.AppRes
+import com.ixrevan.sns.core.R
 
 abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
@@ -21,7 +21,7 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     protected abstract fun getLayoutId(): Int
 
-    override fun getTheme(): Int = AppRes.Styles.bottomSheetTheme
+    override fun getTheme(): Int = R.style.Theme_SNSCore_BottomSheet
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Built with the style from getTheme, so subclasses restyle the sheet by overriding

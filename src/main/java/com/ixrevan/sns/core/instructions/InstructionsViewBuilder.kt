@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.Gravity
 import android.view.View
-import com.ixrevan.sns.core.AppRes
+import com.ixrevan.sns.core.R
 import com.ixrevan.sns.core.SdkInstanceHolder
 import com.ixrevan.sns.core.common.getStringWithFallback
 import com.ixrevan.sns.core.common.toSpanned
@@ -111,7 +111,7 @@ class InstructionsViewBuilder(
             SNSH1TextView(context).apply {
                 gravity = Gravity.CENTER
                 text = it.toString().toSpanned(context)
-                context.resources.getDimensionPixelSize(AppRes.Dimens.contentPadding).let { padding ->
+                context.resources.getDimensionPixelSize(R.dimen.sns_content_padding).let { padding ->
                     setPadding(padding, 0, padding, 0)
                 }
             }
@@ -125,7 +125,7 @@ class InstructionsViewBuilder(
                 text = it.toString().toSpanned(context)
                 // Unlike the title, the subtitle also gets bottom padding to separate it from the
                 // headers.
-                context.resources.getDimensionPixelSize(AppRes.Dimens.contentPadding).let { padding ->
+                context.resources.getDimensionPixelSize(R.dimen.sns_content_padding).let { padding ->
                     setPadding(padding, 0, padding, padding)
                 }
             }

@@ -16,7 +16,7 @@ import android.widget.AdapterView
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputLayout
-import com.ixrevan.sns.core.AppRes
+import com.ixrevan.sns.core.R
 import com.ixrevan.sns.core.common.Country
 import com.ixrevan.sns.core.common.clearFocusAndHideKeyboard
 import com.ixrevan.sns.core.widget.country.CountryAdapter
@@ -28,7 +28,7 @@ import com.ixrevan.sns.core.widget.country.CountryAdapter
 internal class SNSApplicantDataSelectionCountryFieldView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = AppRes.Attr.sns_applicantDataSelectionCountryFieldViewStyle
+    defStyleAttr: Int = R.attr.sns_applicantDataSelectionCountryFieldViewStyle
 ) : SNSBaseFieldView(context, attrs, defStyleAttr) {
 
     var items: List<Country> = emptyList()
@@ -51,14 +51,14 @@ internal class SNSApplicantDataSelectionCountryFieldView @JvmOverloads construct
     }
 
     fun showCountryPicker(onDismissListener: DialogInterface.OnDismissListener? = null) {
-        val dialogView = LayoutInflater.from(context).inflate(AppRes.Layout.sns_layout_bottom_dialog_dropdown, null)
+        val dialogView = LayoutInflater.from(context).inflate(R.layout.sns_layout_bottom_dialog_dropdown, null)
         val dialog = MaterialAlertDialogBuilder(context)
             .setView(dialogView)
             .setCancelable(true)
             .create()
 
-        val autoCompleteTextView = dialogView.findViewById<TextInputLayout>(AppRes.Id.sns_rootView)?.editText as? AppCompatAutoCompleteTextView
-        autoCompleteTextView?.setAdapter(CountryAdapter(context, AppRes.Layout.sns_item_dropdown, items))
+        val autoCompleteTextView = dialogView.findViewById<TextInputLayout>(R.id.sns_rootView)?.editText as? AppCompatAutoCompleteTextView
+        autoCompleteTextView?.setAdapter(CountryAdapter(context, R.layout.sns_item_dropdown, items))
         // Picking a row only closes the dialog. The value is set by the text watcher below.
         autoCompleteTextView?.onItemClickListener = AdapterView.OnItemClickListener { _, _, _, _ ->
             autoCompleteTextView.clearFocusAndHideKeyboard()

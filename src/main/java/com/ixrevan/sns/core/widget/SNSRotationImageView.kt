@@ -8,14 +8,14 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.graphics.rotationMatrix
 import androidx.dynamicanimation.animation.FloatPropertyCompat
 import androidx.dynamicanimation.animation.SpringAnimation
-import com.ixrevan.sns.core.AppRes
+import com.ixrevan.sns.core.R
 import kotlin.math.min
 
 /**
  * Image view that rotates its drawable in 90° steps with a spring and scales it to fit the view at
  * each angle.
  */
-internal class SNSRotationImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = AppRes.Attr.sns_rotationImageViewStyle) : AppCompatImageView(context, attrs, defStyle) {
+internal class SNSRotationImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = R.attr.sns_rotationImageViewStyle) : AppCompatImageView(context, attrs, defStyle) {
 
     private var rotationAngle = 0f
     /**

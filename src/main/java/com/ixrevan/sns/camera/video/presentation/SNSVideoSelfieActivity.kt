@@ -22,8 +22,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.otaliastudios.cameraview.CameraView
-import com.ixrevan.sns.camera.CameraResources
-import com.ixrevan.sns.camera.video.VideoResources
+import com.ixrevan.sns.camera.R
 import com.ixrevan.sns.core.base.SNSBaseActivity
 import com.ixrevan.sns.core.base.BaseViewModel
 import com.ixrevan.sns.core.common.AppInfo
@@ -52,33 +51,33 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
      * lacks the view.
      */
     private val toolbar: SNSToolbarView?
-        get() = findViewById(VideoResources.id.toolbar)
+        get() = findViewById(R.id.sns_toolbar)
 
     private val cameraView: CameraView?
-        get() = findViewById(VideoResources.id.cameraView)
+        get() = findViewById(R.id.sns_camera)
 
     val progressBar: ProgressBar?
-        get() = findViewById(VideoResources.id.progressBar)
+        get() = findViewById(R.id.sns_progress)
 
     val countdownText: TextView?
-        get() = findViewById(VideoResources.id.countdownText)
+        get() = findViewById(R.id.sns_countdown)
 
     private val recordingView: View?
-        get() = findViewById(VideoResources.id.recordingView)
+        get() = findViewById(R.id.sns_recording)
 
     private val doneView: View?
-        get() = findViewById(VideoResources.id.doneView)
+        get() = findViewById(R.id.sns_done)
 
     private val statusText: TextView?
-        get() = findViewById(VideoResources.id.statusText)
+        get() = findViewById(R.id.sns_status)
 
     private val titleView: TextView?
-        get() = findViewById(VideoResources.id.titleView)
+        get() = findViewById(R.id.sns_title)
 
     private val subtitleView: TextView?
-        get() = findViewById(VideoResources.id.subtitleView)
+        get() = findViewById(R.id.sns_subtitle)
 
-    override fun getLayoutId(): Int = VideoResources.layout.videoSelfie
+    override fun getLayoutId(): Int = R.layout.sns_activity_video_selfie
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,8 +86,8 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
 
         setupCamera()
 
-        titleView?.text = getLocalizedString(VideoResources.string.title)
-        subtitleView?.text = getLocalizedString(VideoResources.string.subtitle)
+        titleView?.text = getLocalizedString(R.string.sns_video_selfie_title)
+        subtitleView?.text = getLocalizedString(R.string.sns_video_selfie_subtitle)
 
         // EXTRA_DOCUMENT is required, and a missing extra throws here. createIntent always
         // supplies it.
@@ -103,8 +102,8 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
                         countdownText?.visibility = View.VISIBLE
                         recordingView?.visibility = View.GONE
                         doneView?.visibility = View.GONE
-                        setProgressDrawableRes(VideoResources.drawable.progressCountdown)
-                        setColorFilter(resolveColorAttr(VideoResources.color.countdownColor))
+                        setProgressDrawableRes(R.drawable.sns_progress_countdown)
+                        setColorFilter(resolveColorAttr(R.attr.colorPrimary))
 
                         val timer = object : CountDownTimer(3000L, 50L) {
                             override fun onTick(millisUntilFinished: Long) {
@@ -127,8 +126,8 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
                         countdownText?.visibility = View.GONE
                         recordingView?.visibility = View.VISIBLE
                         doneView?.visibility = View.GONE
-                        setProgressDrawableRes(VideoResources.drawable.progressRecording)
-                        setColorFilter(resolveColorAttr(VideoResources.color.recordingColor))
+                        setProgressDrawableRes(R.drawable.sns_progress_recording)
+                        setColorFilter(resolveColorAttr(R.attr.colorError))
 
                         val timer = object : CountDownTimer(6600L, 50L) {
                             override fun onTick(millisUntilFinished: Long) {
@@ -278,8 +277,8 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
 
     private fun showPermissionDialog() {
         dialog = MaterialAlertDialogBuilder(this)
-            .setTitle(getLocalizedString(CameraResources.StringResources.permissionTitle))
-            .setPositiveButton(getLocalizedString(CameraResources.StringResources.permissionOk)) { di, _ ->
+            .setTitle(getLocalizedString(R.string.sns_camera_permission_title))
+            .setPositiveButton(getLocalizedString(R.string.sns_camera_permission_ok)) { di, _ ->
                 di.dismiss()
                 // Cleared so onStop does not dismiss a dialog that is already gone.
                 dialog = null
@@ -290,7 +289,7 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
                 dialog = null
                 finish()
             }
-            .setNeutralButton(getLocalizedString(VideoResources.string.openSettings)) { di, _ ->
+            .setNeutralButton(getLocalizedString(R.string.sns_video_selfie_open_settings)) { di, _ ->
                 di.dismiss()
                 dialog = null
                 // The activity stays open here, so onStart checks the permissions again when the

@@ -14,16 +14,14 @@ import com.ixrevan.sns.core.common.showKeyboard
 import com.ixrevan.sns.core.data.model.SdkEvent
 import com.ixrevan.sns.core.data.model.verification.CodeStatus
 import com.ixrevan.sns.core.data.model.verification.RequestCodeResponse
+import com.ixrevan.sns.R
 import com.ixrevan.sns.core.widget.pincode.SNSSquarePinField
 import com.ixrevan.sns.presentation.screen.base.BaseScreenFragment
-import com.ixrevan.sns.res.Id
-import com.ixrevan.sns.res.Layout
-import com.ixrevan.sns.res.Str
 import java.util.concurrent.TimeUnit
 
 internal class PinCodeFragment : BaseScreenFragment<SNSCheckVerificationCodeViewModel>() {
 
-    override val layoutId: Int get() = Layout.fragment_pin_code
+    override val layoutId: Int get() = R.layout.fragment_pin_code
 
     override val baseViewModel: BaseViewModel get() {
         return viewModel
@@ -57,27 +55,27 @@ internal class PinCodeFragment : BaseScreenFragment<SNSCheckVerificationCodeView
     }
 
     private fun getTitleView(): TextView? {
-        return view?.findViewById<TextView>(Id.titleView)
+        return view?.findViewById<TextView>(R.id.titleView)
     }
 
     private fun getSubtitleView(): TextView? {
-        return view?.findViewById<TextView>(Id.subtitleView)
+        return view?.findViewById<TextView>(R.id.subtitleView)
     }
 
     private fun getResendButton(): TextView? {
-        return view?.findViewById<TextView>(Id.resendButton)
+        return view?.findViewById<TextView>(R.id.resendButton)
     }
 
     private fun getHeaderView(): TextView? {
-        return view?.findViewById<TextView>(Id.headerView)
+        return view?.findViewById<TextView>(R.id.headerView)
     }
 
     private fun getPinField(): SNSSquarePinField? {
-        return view?.findViewById<SNSSquarePinField>(Id.pinField)
+        return view?.findViewById<SNSSquarePinField>(R.id.pinField)
     }
 
     private fun getErrorLayout(): TextInputLayout? {
-        return view?.findViewById<TextInputLayout>(Id.errorLayout)
+        return view?.findViewById<TextInputLayout>(R.id.errorLayout)
     }
 
     private fun formatSeconds(seconds: Long): String {
@@ -106,7 +104,7 @@ internal class PinCodeFragment : BaseScreenFragment<SNSCheckVerificationCodeView
                 // Touching views or resources is skipped when the fragment is not added.
                 if (isAdded) {
                     getResendButton()?.isEnabled = false
-                    getResendButton()?.text = getLocalizedText(Str.resendTimer).toString()
+                    getResendButton()?.text = getLocalizedText(R.string.sns_verification_code_resend_timer).toString()
                         .replace("{time}", "$minutes:$sec")
                 }
             }
@@ -114,7 +112,7 @@ internal class PinCodeFragment : BaseScreenFragment<SNSCheckVerificationCodeView
             override fun onFinish() {
                 if (isAdded) {
                     getResendButton()?.isEnabled = true
-                    getResendButton()?.text = getLocalizedText(Str.resend).toString()
+                    getResendButton()?.text = getLocalizedText(R.string.sns_verification_code_resend).toString()
                 }
             }
         }
@@ -139,11 +137,11 @@ internal class PinCodeFragment : BaseScreenFragment<SNSCheckVerificationCodeView
         getPinField()?.setNumberOfFields(
             viewModel.codeResponse.verificationCodeLength ?: return
         )
-        getHeaderView()?.text = getLocalizedText(Str.header)
+        getHeaderView()?.text = getLocalizedText(R.string.sns_verification_code_header)
 
         when (status) {
-            IdentifierType.EMAIL -> getTitleView()?.text = getLocalizedText(Str.emailTitle)
-            IdentifierType.PHONE -> getTitleView()?.text = getLocalizedText(Str.phoneTitle)
+            IdentifierType.EMAIL -> getTitleView()?.text = getLocalizedText(R.string.sns_verification_code_email_title)
+            IdentifierType.PHONE -> getTitleView()?.text = getLocalizedText(R.string.sns_verification_code_phone_title)
             else -> {
             }
         }
@@ -151,15 +149,15 @@ internal class PinCodeFragment : BaseScreenFragment<SNSCheckVerificationCodeView
         when (status) {
             // Replaces the "{type}" placeholder named by status.type; a missing identifier becomes
             // an empty string.
-            IdentifierType.EMAIL -> getSubtitleView()?.text = getLocalizedText(Str.emailSubtitle).toString()
+            IdentifierType.EMAIL -> getSubtitleView()?.text = getLocalizedText(R.string.sns_verification_code_email_subtitle).toString()
                 .replace("{${status.type}}", viewModel.codeResponse.identifier ?: "")
-            IdentifierType.PHONE -> getSubtitleView()?.text = getLocalizedText(Str.phoneSubtitle).toString()
+            IdentifierType.PHONE -> getSubtitleView()?.text = getLocalizedText(R.string.sns_verification_code_phone_subtitle).toString()
                 .replace("{${status.type}}", viewModel.codeResponse.identifier ?: "")
             else -> {
             }
         }
 
-        getResendButton()?.text = getLocalizedText(Str.resend)
+        getResendButton()?.text = getLocalizedText(R.string.sns_verification_code_resend)
 
         getPinField()?.setOnTextCompleteListener {
             viewModel.checkCode(viewModel.codeResponse.id ?: "", it)
@@ -232,7 +230,7 @@ internal class PinCodeFragment : BaseScreenFragment<SNSCheckVerificationCodeView
     private fun showError(e: Exception) {
         val errorText = when (e) {
             is SdkEvent.NetworkError -> {
-                getLocalizedText(Str.networkError)
+                getLocalizedText(R.string.sns_verification_code_network_error)
             }
             is SdkEvent.ApiError -> {
                 e.description
@@ -257,21 +255,21 @@ internal class PinCodeFragment : BaseScreenFragment<SNSCheckVerificationCodeView
             }
             CodeStatus.VERIFIED, CodeStatus.REJECTED -> {
                 transaction.replace(
-                    Id.fragmentContainer,
+                    R.id.verification_container,
                     StatusFragment.newInstance(response),
                     "SNSCheckStatusFragment"
                 )
             }
             CodeStatus.RETRY -> {
                 getPinField()?.setText("")
-                getErrorLayout()?.error = getLocalizedText(Str.retryError)
+                getErrorLayout()?.error = getLocalizedText(R.string.sns_verification_code_retry_error)
                 return
             }
             CodeStatus.UNKNOWN -> {
                 getPinField()?.setText("")
                 val error = when (status) {
-                    IdentifierType.EMAIL -> getLocalizedText(Str.emailError)
-                    IdentifierType.PHONE -> getLocalizedText(Str.phoneError)
+                    IdentifierType.EMAIL -> getLocalizedText(R.string.sns_verification_code_email_error)
+                    IdentifierType.PHONE -> getLocalizedText(R.string.sns_verification_code_phone_error)
                     IdentifierType.UNKNOWN -> ""
                 }
                 getErrorLayout()?.error = error

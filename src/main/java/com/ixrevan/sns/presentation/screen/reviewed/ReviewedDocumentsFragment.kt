@@ -20,7 +20,7 @@ import com.ixrevan.sns.core.widget.ImageStatus
 import com.ixrevan.sns.core.widget.StatusBinder
 import com.ixrevan.sns.presentation.documents.ReviewDocumentAdapter
 import com.ixrevan.sns.presentation.screen.applicant.ReviewBaseFragment
-import com.ixrevan.sns.res
+import com.ixrevan.sns.R
 
 internal class ReviewedDocumentsFragment : ReviewBaseFragment() {
 
@@ -61,7 +61,7 @@ internal class ReviewedDocumentsFragment : ReviewBaseFragment() {
     }
 
     override val layoutId: Int
-        get() = res.Layout.fragment_reviewed_documents
+        get() = R.layout.fragment_reviewed_documents
 
     override val listAdapter: BaseListAdapter<Document, *>
         get() = adapter
@@ -76,14 +76,14 @@ internal class ReviewedDocumentsFragment : ReviewBaseFragment() {
      * These lookups return null before the view exists and after it is destroyed, so each bind
      * below does nothing then.
      */
-    private fun findImageView(): ImageView? = view?.findViewById(res.Id.status_icon)
-    private fun findRecyclerView(): RecyclerView? = view?.findViewById(res.Id.documents_list)
-    private fun findTitleView(): TextView? = view?.findViewById(res.Id.title)
-    private fun findSubtitleView(): TextView? = view?.findViewById(res.Id.subtitle)
-    private fun findCommentView(): TextView? = view?.findViewById(res.Id.description)
-    private fun findHeaderView(): TextView? = view?.findViewById(res.Id.header_title)
-    private fun findModerationView(): TextView? = view?.findViewById(res.Id.moderation_comment)
-    private fun findScrollView(): ScrollView? = view?.findViewById(res.Id.moderation_comment_scroll)
+    private fun findImageView(): ImageView? = view?.findViewById(R.id.status_icon)
+    private fun findRecyclerView(): RecyclerView? = view?.findViewById(R.id.documents_list)
+    private fun findTitleView(): TextView? = view?.findViewById(R.id.title)
+    private fun findSubtitleView(): TextView? = view?.findViewById(R.id.subtitle)
+    private fun findCommentView(): TextView? = view?.findViewById(R.id.description)
+    private fun findHeaderView(): TextView? = view?.findViewById(R.id.header_title)
+    private fun findModerationView(): TextView? = view?.findViewById(R.id.moderation_comment)
+    private fun findScrollView(): ScrollView? = view?.findViewById(R.id.moderation_comment_scroll)
 
     /**
      * Observers are tied to viewLifecycleOwner. They detach with the view and get the latest value

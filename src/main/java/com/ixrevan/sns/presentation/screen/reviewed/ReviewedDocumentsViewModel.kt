@@ -6,7 +6,7 @@ import com.ixrevan.sns.core.data.model.Document
 import com.ixrevan.sns.core.base.Event
 import com.ixrevan.sns.core.widget.ImageStatus
 import com.ixrevan.sns.presentation.screen.applicant.ApplicantViewModel
-import com.ixrevan.sns.res
+import com.ixrevan.sns.R
 import logging.core.Logger
 
 /**
@@ -67,19 +67,19 @@ internal class ReviewedDocumentsViewModel : ApplicantViewModel() {
             titleRes.value = 0
             subtitleRes.value = 0
             mutableLoading.value = false
-            status.value = Pair(res.Drawable.status_rejected, ImageStatus.REJECTED)
-            actionRes.value = res.Str.rejected_title
-            descriptionRes.value = res.Str.rejected_description
+            status.value = Pair(R.drawable.status_rejected, ImageStatus.REJECTED)
+            actionRes.value = R.string.rejected_title
+            descriptionRes.value = R.string.rejected_description
             // Missing comments become "", which the fragment hides.
             moderationComment.value = this.applicant.value?.review?.reviewResult?.moderationComment.orEmpty()
         } else if (applicant.isApproved) {
             titleRes.value = 0
             subtitleRes.value = 0
             mutableLoading.value = false
-            status.value = Pair(res.Drawable.status_approved, ImageStatus.APPROVED)
-            actionRes.value = res.Str.approved_title
-            secondaryActionRes.value = res.Str.approved_subtitle
-            descriptionRes.value = res.Str.approved_description
+            status.value = Pair(R.drawable.status_approved, ImageStatus.APPROVED)
+            actionRes.value = R.string.approved_title
+            secondaryActionRes.value = R.string.approved_subtitle
+            descriptionRes.value = R.string.approved_description
         } else {
             if (applicant.isPartialReview) {
                 val documents = documents.value
@@ -91,37 +91,37 @@ internal class ReviewedDocumentsViewModel : ApplicantViewModel() {
                 // When all documents are approved during a partial review, the rejected icon is
                 // shown with retry texts in the header.
                 status.value = if (isApproved) {
-                    Pair(res.Drawable.status_rejected, ImageStatus.REJECTED)
+                    Pair(R.drawable.status_rejected, ImageStatus.REJECTED)
                 } else {
                     Pair(0, ImageStatus.INIT)
                 }
 
                 if (isApproved) {
                     moderationComment.value = this.applicant.value?.review?.reviewResult?.moderationComment.orEmpty()
-                    secondaryActionRes.value = res.Str.retry_subtitle
-                    actionRes.value = res.Str.retry_title
+                    secondaryActionRes.value = R.string.retry_subtitle
+                    actionRes.value = R.string.retry_title
                     titleRes.value = 0
                     subtitleRes.value = 0
                 } else {
-                    titleRes.value = res.Str.retry_title
-                    subtitleRes.value = res.Str.retry_subtitle
+                    titleRes.value = R.string.retry_title
+                    subtitleRes.value = R.string.retry_subtitle
                     actionRes.value = 0
                     secondaryActionRes.value = 0
                 }
-                descriptionRes.value = res.Str.retry_description
+                descriptionRes.value = R.string.retry_description
             } else {
                 mutableLoading.value = true
                 status.value = Pair(0, ImageStatus.INIT)
                 // Requires documents to be loaded. An empty list matches the all-approved case.
                 documents.value!!.let {
                     if (it.all { it.isApproved }) {
-                        titleRes.value = res.Str.approved_title
-                        subtitleRes.value = res.Str.approved_subtitle
-                        descriptionRes.value = res.Str.approved_description
+                        titleRes.value = R.string.approved_title
+                        subtitleRes.value = R.string.approved_subtitle
+                        descriptionRes.value = R.string.approved_description
                     } else if (it.any { it.isRejected }) {
-                        titleRes.value = res.Str.retry_title
-                        subtitleRes.value = res.Str.retry_subtitle
-                        descriptionRes.value = res.Str.retry_description
+                        titleRes.value = R.string.retry_title
+                        subtitleRes.value = R.string.retry_subtitle
+                        descriptionRes.value = R.string.retry_description
                     } else {
                         // With no rejection and not all documents approved, all three texts are
                         // hidden.
