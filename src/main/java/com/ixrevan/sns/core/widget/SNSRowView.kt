@@ -22,7 +22,7 @@ internal open class SNSRowView(context: Context) : LinearLayout(context) {
     init {
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
-        val padding = resources.getDimensionPixelSize(R.dimen.sns_d_row_padding)
+        val padding = resources.getDimensionPixelSize(R.dimen.sns_row_padding)
         setPadding(padding, padding, padding, padding)
         TextViewCompat.setTextAppearance(titleView, R.style.TextAppearance_MaterialComponents_Subtitle1)
         TextViewCompat.setTextAppearance(subtitleView, R.style.TextAppearance_MaterialComponents_Body2)
