@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J11: the applicant-data document, from the status screen to the server and back. */
+/** The applicant-data document, from the status screen to the server and back. */
 @RunWith(RobolectricTestRunner::class)
 class ApplicantDataTest {
 

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J16 liveness calls and J17 agreement, files and service log, called as the code offers them. */
+/** Liveness calls, and the agreement, files and service log, called as the code offers them. */
 @RunWith(RobolectricTestRunner::class)
 class CallsTest {
 

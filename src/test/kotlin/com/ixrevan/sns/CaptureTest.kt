@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J6-J9, J15: instructions, document and selfie capture, with the camera stand-in of stubs/device. */
+/** Instructions, document and selfie capture, with the camera stand-in of stubs/device. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowCameraView::class], instrumentedPackages = ["com.otaliastudios.cameraview"])
 class CaptureTest {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import timber.log.Timber
 
-/** J1: the host builds and starts the SDK; it opens SNSAppActivity on the applicant's status. */
+/** The host builds and starts the SDK; it opens SNSAppActivity on the applicant's status. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
@@ -72,7 +72,7 @@ class StartTest {
         assertFalse(hostTree in Timber.forest())
     }
 
-    /** J2: a crash after onStart() is posted to the service log, then handed on; shutdown() restores the handler. */
+    /** A crash after onStart() is posted to the service log, then handed on; shutdown() restores the handler. */
     @Test
     fun crashIsPostedThenHandedOnAndShutdownRestoresTheHandler() {
         val original = Thread.getDefaultUncaughtExceptionHandler()

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J3–J5, J12–J14: the status screens, documents opened from them, error, info and support screens. */
+/** The status screens, documents opened from them, error, info and support screens. */
 @RunWith(RobolectricTestRunner::class)
 class StatusTest {
 
@@ -76,7 +76,7 @@ class StatusTest {
     private fun texts(stage: Fragment) = listOf(R.id.header_title, R.id.title, R.id.subtitle, R.id.description, R.id.moderation_comment)
         .map { stage.requireView().findViewById<TextView>(it).takeIf { view -> view.isShown }?.text?.toString() }
 
-    /** J3: the applicant's stage on the server picks the status screen, its adapter and the SDK state (Reviewed: J4). */
+    /** The applicant's stage on the server picks the status screen, its adapter and the SDK state (Reviewed: [reviewedShowsTheDecisionReopensDocumentsAndOpensLinks]). */
     @Test
     fun stageFromTheServerPicksTheScreenAndItsRows() {
         fun check(screen: KClass<*>, adapter: KClass<*>, state: SNSSDKState, vararg rows: String) {
@@ -94,7 +94,7 @@ class StatusTest {
             "Identity document|Pending|PENDING", "Selfie|Pending|PENDING")
     }
 
-    /** J4 and J14: the decision's texts, comment and rows; a rejected row re-opens; links open support or a tab. */
+    /** The decision's texts, comment and rows; a rejected row re-opens; links open support or a tab. */
     @Test
     fun reviewedShowsTheDecisionReopensDocumentsAndOpensLinks() {
         server.requireSteps("SELFIE", "PHONE_VERIFICATION")
@@ -129,7 +129,7 @@ class StatusTest {
             "All your documents were approved."), texts(stage(startSdk(server).get())))
     }
 
-    /** J5: a document opens the flow of its type; when the flow ends the status is loaded again. */
+    /** A document opens the flow of its type; when the flow ends the status is loaded again. */
     @Test
     fun documentOpensItsFlowAndTheStatusReloadsWhenItEnds() {
         server.requireSteps("IDENTITY", "SELFIE", "PHONE_VERIFICATION")
@@ -149,7 +149,7 @@ class StatusTest {
         assertFalse(flow.isShown || activity.shown(R.id.verification_container) != null)
     }
 
-    /** J12: the activity shows the screen for each error; retry loads again, the others finish or close. */
+    /** The activity shows the screen for each error; retry loads again, the others finish or close. */
     @Test
     fun errorScreensRetryFinishOrClose() {
         val token = server.accessToken
@@ -183,7 +183,7 @@ class StatusTest {
         waitFor("the SDK to finish") { activity.isFinishing }
     }
 
-    /** J13: the info screen shows its text; Close pops it, back closes the SDK. */
+    /** The info screen shows its text; Close pops it, back closes the SDK. */
     @Test
     fun infoShowsItsTextClosePopsItAndBackClosesTheSdk() {
         val activity = startSdk(server).get()
@@ -219,7 +219,7 @@ class StatusTest {
             ).map { (applicant, documents) -> SdkStateResolver.resolve(applicant, documents)?.name })
     }
 
-    /** Rows by the document's state, bound in turn to one recycled row; taps reach the listeners (Simple and Pending rows: J3). */
+    /** Rows by the document's state, bound in turn to one recycled row; taps reach the listeners (Simple and Pending rows: [stageFromTheServerPicksTheScreenAndItsRows]). */
     @Test
     fun adapterRows() {
         val parent = FrameLayout(RuntimeEnvironment.getApplication())

@@ -39,7 +39,7 @@ fun waitFor(what: String = "condition", timeoutMs: Long = 10_000, condition: () 
     }
 }
 
-/** The host's part of J1: builds the SDK against [server] from [host], lets [configure] add to the Builder, hands the session to [keep] and starts it. */
+/** The host's part of the start: builds the SDK against [server] from [host], lets [configure] add to the Builder, hands the session to [keep] and starts it. */
 internal fun startSdk(
     server: StubServer,
     host: Activity = Robolectric.buildActivity(Activity::class.java).setup().get(),

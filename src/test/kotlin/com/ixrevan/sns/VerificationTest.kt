@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J10, J15: a phone or e-mail verification document asks for a code, checks it and closes. */
+/** A phone or e-mail verification document asks for a code, checks it and closes. */
 @RunWith(RobolectricTestRunner::class)
 class VerificationTest {
 
