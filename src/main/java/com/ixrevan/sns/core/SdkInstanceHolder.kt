@@ -331,11 +331,11 @@ internal object SdkInstanceHolder {
 
             // Items may be null and are then not checked. Each item that reports a validation
             // error adds that error to the message.
-            val invalidIds = items?.mapNotNull { it.validationError() }
+            val itemErrors = items?.mapNotNull { it.validationError() }
 
-            if (invalidIds?.isNotEmpty() == true) {
+            if (itemErrors?.isNotEmpty() == true) {
                 errorList.add("Support items have invalid support items. Why are support items invalid? (${
-                    invalidIds.joinToString { it }
+                    itemErrors.joinToString()
                 })")
             }
             return errorList

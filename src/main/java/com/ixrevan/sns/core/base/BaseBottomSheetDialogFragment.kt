@@ -15,8 +15,7 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
      * attachToRoot is false because the fragment manager attaches the returned view itself.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(getLayoutId(), container, false)
-        return view
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
     protected abstract fun getLayoutId(): Int

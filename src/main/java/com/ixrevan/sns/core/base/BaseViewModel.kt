@@ -34,7 +34,7 @@ abstract class BaseViewModel : ViewModel() {
     open fun notifySuccess() {
         // A new Event per call, so each success is delivered once even though the payload carries
         // no data.
-        success.value = Event(Object())
+        success.value = Event(Any())
     }
 
     open fun handleError(error: ErrorInfo) {
@@ -45,6 +45,6 @@ abstract class BaseViewModel : ViewModel() {
         Logger.d("An user has clicked on $url")
         // Only the exact link text "support" raises a support request; every other URL is left
         // to the screens' view models.
-        if (url == "support") supportRequested.value = Event(Object())
+        if (url == "support") supportRequested.value = Event(Any())
     }
 }

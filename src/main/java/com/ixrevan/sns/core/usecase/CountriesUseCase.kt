@@ -30,17 +30,12 @@ class CountriesUseCase(
         }
         // 1. Try to get country from applicant data
         val applicant = commonRepository.getApplicant(appConfig.applicantId)
-        val applicantSpecified = applicant.info?.country
+        val applicantCountry = applicant.info?.country
         // Geo IP is only queried when the applicant has no country.
-        val geoCountry = applicantSpecified ?: run {
-            // The path is split on '/': all segments but the last walk nested maps, and the last
-            // is the key read. With one segment this reads geoIp["geoIpCountry"].
+        val geoCountry = applicantCountry ?: run {
             val geoIp = commonRepository.getGeoIp()
             // 2. If not, try to get value from geoIpCountry
-            val geoIpCountry = ("geoIpCountry")
-                .split('/')
-                .dropLast(1)
-                .fold(geoIp as? Map<*, *>?) { acc, key -> acc?.get(key) as? Map<*, *> }?.get(("geoIpCountry").split('/').last())
+            val geoIpCountry = (geoIp as? Map<*, *>)?.get("geoIpCountry")
             geoIpCountry as? String
         }
         // A country outside the filtered list is reported as null.

@@ -37,9 +37,9 @@ class DocumentsUseCase(
 
         // Documents the applicant already has of this type are added even if the mask lacks them.
         // A null type adds none.
-        val faceScanDocs =
-            params.documentType.takeUnless { it == null }?.let {
-                params.documentsInfo?.documentsOf(DocumentType(it))
+        val existingDocTypes =
+            params.documentType?.let {
+                params.applicant?.documentsOf(DocumentType(it))
                     ?.map { it.docType }
             } ?: emptyList()
 
@@ -48,7 +48,7 @@ class DocumentsUseCase(
             currentCountryKey = currentCountry,
             documents = (masks?.get(currentCountry) as? Map<String, *>)
                 ?.keys
-                ?.union(faceScanDocs)
+                ?.union(existingDocTypes)
                 ?.map {
                     DocTypeHelper(it)
                 } ?: emptyList()
@@ -62,7 +62,7 @@ class DocumentsUseCase(
 
     class DocumentsParams(
         val countryName: String?,
-        val documentsInfo: Applicant?,
+        val applicant: Applicant?,
         val documentType: String?
     )
 

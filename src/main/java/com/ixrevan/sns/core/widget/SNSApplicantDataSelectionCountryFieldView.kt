@@ -65,7 +65,7 @@ internal class SNSApplicantDataSelectionCountryFieldView @JvmOverloads construct
             dialog.dismiss()
         }
         // Cleared before the watcher is added, so opening the picker keeps the field's value.
-        autoCompleteTextView?.setText(null as String?)
+        autoCompleteTextView?.setText(null)
         autoCompleteTextView?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }

@@ -313,12 +313,11 @@ class SNSDocumentSelectorActivity : SNSBaseActivity() {
          * from intent.extras.
          */
         fun createIntent(context: Context, session: SNSSession, applicant: Applicant, documentType: String): Intent {
-            val intent = Intent(context, SNSDocumentSelectorActivity::class.java).apply {
+            return Intent(context, SNSDocumentSelectorActivity::class.java).apply {
                 putExtra("sns_extra_session", session)
                 putExtra("extra_applicant", applicant)
                 putExtra(EXTRA_DOCUMENT_TYPE, documentType)
             }
-            return intent
         }
     }
 }

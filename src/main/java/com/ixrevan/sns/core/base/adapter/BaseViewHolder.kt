@@ -8,10 +8,10 @@ abstract class BaseViewHolder<T>(
 ) : RecyclerView.ViewHolder(itemView) {
 
     /**
-     * When omitted, position is Integer.MAX_VALUE, which is never a real adapter index.
+     * When omitted, position is Int.MAX_VALUE, which is never a real adapter index.
      */
     abstract fun bind(
         item: T,
-        position: Int = Integer.MAX_VALUE
+        position: Int = Int.MAX_VALUE
     )
 }

@@ -61,15 +61,15 @@ class CountryAdapter(context: Context, resource: Int, val countries: List<Countr
                     searchMatcher.matches(1, it)
                 }
             }
-            val results: List<String> = filtered ?: countryNames
-            Collections.sort(results, Collator.getInstance(SdkInstanceHolder.locale))
+            val names: List<String> = filtered ?: countryNames
+            Collections.sort(names, Collator.getInstance(SdkInstanceHolder.locale))
 
 
             val searchResults = mutableListOf<Country>()
             // find takes the first country with that name, so countries that share a name show as
             // one row.
-            searchResults.addAll(results.mapNotNull { result ->
-                countries.find { result == it.countryName }
+            searchResults.addAll(names.mapNotNull { name ->
+                countries.find { name == it.countryName }
             })
             // Countries matching the query are moved to the top of the list
             val entries = searchResults.filter { it.matchesQuery(query?.trim().toString()) }

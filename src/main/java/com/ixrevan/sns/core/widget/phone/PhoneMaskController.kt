@@ -92,13 +92,13 @@ internal class PhoneMaskController(
         val candidates = mask?.masks?.sortedWith(LengthComparator())
         // Picks the shortest template longer than the current text, or else the longest one. For
         // example, with templates of length 8 and 12 and 9 characters typed, the 12 one is chosen.
-        val longTamplate = candidates?.firstOrNull { it.length > (inputText?.length ?: 0) } ?: candidates?.lastOrNull() ?: return
+        val template = candidates?.firstOrNull { it.length > (inputText?.length ?: 0) } ?: candidates?.lastOrNull() ?: return
         val newText = inputText ?: return
 
         // Template separators are put back at their positions among the bare digits. Nothing is
         // added past the last digit.
         val numbers = mask?.getPureNumber(newText.toString())?.toMutableList() ?: mutableListOf()
-        longTamplate.forEachIndexed { index, c ->
+        template.forEachIndexed { index, c ->
             if (numbers.size > index) {
                 when {
                     c == ' ' && numbers[index] != ' ' -> numbers.add(index, ' ')
@@ -123,8 +123,8 @@ internal class PhoneMaskController(
     private fun selectCountry(country: Country?) {
         if (country == null) return
         selectedCountry = country
-        val flagResId = FlagLoader.loadFlag(country, context)
-        flagView?.setImageDrawable(flagResId)
+        val flag = FlagLoader.loadFlag(country, context)
+        flagView?.setImageDrawable(flag)
         // The text is cleared first, so updateMask writes only the new country's prefix.
         inputLayout?.editText?.clearText()
         updateMask()

@@ -163,9 +163,7 @@ internal class IdentifierFragment : BaseScreenFragment<SNSEmailVerificationViewM
     }
 
     private fun showCountryDropdown(loadedData: SNSEmailVerificationViewModel.LoadedData) {
-        val ctx = requireContext()
-
-        val phoneMask = PhoneMaskController(ctx, loadedData.appConfig)
+        val phoneMask = PhoneMaskController(requireContext(), loadedData.appConfig)
         val phoneInputLayout = findPhoneLayout() ?: return
         // A null countries map becomes an empty one. defCountry is null when no entry matches the
         // current country code.

@@ -36,7 +36,7 @@ internal class SNSCheckVerificationCodeViewModel(
             // only updates checkCodeError and leaves checkCodeResult as it was.
             when (val result = checkCodeUseCase.run(CheckCodeUseCase.Params(verificationId, code))) {
                 is Result.Failure -> checkCodeError.value = result.value
-                is Result.Success -> checkCodeResult.value = result.value as RequestCodeResponse
+                is Result.Success -> checkCodeResult.value = result.value
             }
         }
     }
@@ -45,7 +45,7 @@ internal class SNSCheckVerificationCodeViewModel(
         viewModelScope.launch {
             when (val result = requestCodeUseCase.run(RequestCodeUseCase.RequestCodeParams(identifierType, identifier))) {
                 is Result.Failure -> sendVerificationError.value = result.value
-                is Result.Success -> sendVerificationResult.value = result.value as RequestCodeResponse
+                is Result.Success -> sendVerificationResult.value = result.value
             }
         }
     }

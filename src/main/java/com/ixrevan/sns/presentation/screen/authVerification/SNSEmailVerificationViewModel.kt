@@ -30,7 +30,7 @@ internal class SNSEmailVerificationViewModel(
             // sendVerificationResult.
             when (val result = requestCodeUseCase.run(RequestCodeUseCase.RequestCodeParams(identifierType, identifier))) {
                 is Result.Failure -> sendVerificationError.value = result.value
-                is Result.Success -> sendVerificationResult.value = result.value as RequestCodeResponse
+                is Result.Success -> sendVerificationResult.value = result.value
             }
         }
     }
@@ -41,7 +41,7 @@ internal class SNSEmailVerificationViewModel(
         // unchanged, so observers never get a partial result.
         viewModelScope.launch {
             try {
-                val countriesData = countriesUseCase.run(Unit) as CountryResultData
+                val countriesData = countriesUseCase.run(Unit)
                 val appConfig = commonRepository.fetchConfig(null, false)
                 loadedData.value = LoadedData(appConfig, countriesData)
             } catch (e: Exception) {

@@ -59,7 +59,7 @@ internal class StatusFragment : BaseScreenFragment<StatusViewModel>() {
             onButtonClick(it)
         }
 
-        when (CodeStatus.Companion.valueOf(response.status)) {
+        when (CodeStatus.valueOf(response.status)) {
             CodeStatus.VERIFIED -> {
                 statusIcon?.let { StatusBinder.bind(it, ImageStatus.APPROVED) }
                 // Identifier types other than phone or email leave the text empty.

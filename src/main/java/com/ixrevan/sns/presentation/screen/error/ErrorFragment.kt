@@ -87,7 +87,7 @@ internal class ErrorFragment : FsmScreenFragment<ErrorViewModel>() {
     override fun getErrorResult(): ScreenResult {
         // Missing arguments or a non-Failure value still yield an ErrorResult, with a null
         // exception.
-        return ScreenResult.ErrorResult((getArguments()?.getSerializable("arg_error") as? ErrorInfo.Failure)?.exception)
+        return ScreenResult.ErrorResult((arguments?.getSerializable("arg_error") as? ErrorInfo.Failure)?.exception)
     }
 
 }

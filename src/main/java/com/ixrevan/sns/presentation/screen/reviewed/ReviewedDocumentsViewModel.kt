@@ -31,19 +31,19 @@ internal class ReviewedDocumentsViewModel : ApplicantViewModel() {
         status.value = Pair(0, ImageStatus.INIT)
     }
 
-    fun getTitleRes() = titleRes as LiveData<Int>
+    fun getTitleRes(): LiveData<Int> = titleRes
 
-    fun getSubtitleRes() = subtitleRes as LiveData<Int>
+    fun getSubtitleRes(): LiveData<Int> = subtitleRes
 
-    fun getDescriptionRes() = descriptionRes as LiveData<Int>
+    fun getDescriptionRes(): LiveData<Int> = descriptionRes
 
-    fun getStatus() = status as LiveData<Pair<Int, ImageStatus>>
+    fun getStatus(): LiveData<Pair<Int, ImageStatus>> = status
 
     fun getActionRes() = actionRes
 
     fun getSecondaryActionRes() = secondaryActionRes
 
-    fun getModerationComment() = moderationComment as LiveData<String>
+    fun getModerationComment(): LiveData<String> = moderationComment
 
     /**
      * Only rejected or not-yet-submitted documents emit an event. Taps on other documents are

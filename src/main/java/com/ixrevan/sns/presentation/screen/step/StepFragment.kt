@@ -61,11 +61,7 @@ internal class StepFragment : BaseScreenFragment<StepViewModel>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val ctx = requireContext()
-        val actionStep = step
-        val actionScene = scene
-        val actionDocType = docType
-        val instructionsViewBuilder = InstructionsViewBuilder(ctx, actionStep, actionScene, actionDocType)
+        val instructionsViewBuilder = InstructionsViewBuilder(requireContext(), step, scene, docType)
         val mainContainer : ViewGroup? = view.findViewById(R.id.sns_content)
         // Clearing first keeps a re-created view from showing the instructions twice.
         mainContainer?.removeAllViews()

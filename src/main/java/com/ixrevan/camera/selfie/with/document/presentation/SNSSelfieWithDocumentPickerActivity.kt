@@ -74,7 +74,7 @@ class SNSSelfieWithDocumentPickerActivity : BaseSelfieCameraActivity() {
     /**
      * A container for camera preview and over-camera hint.
      */
-    protected open val previewContainer: ViewGroup
+    protected val previewContainer: ViewGroup
         get() = findViewById(R.id.sns_preview_container)
 
     /**

@@ -3,7 +3,7 @@ package com.ixrevan.sns.core.data.model.remote
 import android.os.Parcel
 import android.os.Parcelable
 
-data class Mask constructor(
+data class Mask(
     val countryCode: String?,
     val masks: List<String>
 ) : Parcelable {
@@ -34,11 +34,11 @@ data class Mask constructor(
     }
 
     fun getPureNumber(raw: String): String {
-        val output = raw.filter { it.isDigit() }
-        val offset = countryCode ?: ""
+        val digits = raw.filter { it.isDigit() }
+        val prefix = countryCode ?: ""
 
         // The country code is stripped once, and only when the digits start with it.
-        return output.removePrefix(offset)
+        return digits.removePrefix(prefix)
     }
 
     override fun describeContents(): Int {

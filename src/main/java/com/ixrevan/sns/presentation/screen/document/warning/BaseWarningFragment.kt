@@ -114,10 +114,9 @@ internal abstract class BaseWarningFragment<VM : WarningViewModel> : BaseScreenF
                 if (request.isDirectCapture) {
                     startPhotoPicker(request)
                 } else {
-                    val side = request.side
                     // Only a back side maps to the backside scene; any other side, including null,
                     // is treated as front.
-                    val scene = when (side) {
+                    val scene = when (request.side) {
                         IdentitySide.Back -> Scene.SCAN_BACKSIDE
                         else -> Scene.SCAN_FRONTSIDE
                     }
@@ -132,8 +131,7 @@ internal abstract class BaseWarningFragment<VM : WarningViewModel> : BaseScreenF
                 if (request.isDirectCapture) {
                     startSelfiePicker(request)
                 } else {
-                    val scene = Scene.PHOTOSELFIE
-                    (activity as? ActivityCallback)?.startCapture(request.document.type.value, scene.sceneName, request.flowName) {
+                    (activity as? ActivityCallback)?.startCapture(request.document.type.value, Scene.PHOTOSELFIE.sceneName, request.flowName) {
                         startSelfiePicker(request)
                     }
                 }
@@ -154,7 +152,7 @@ internal abstract class BaseWarningFragment<VM : WarningViewModel> : BaseScreenF
             // Each "{docTypes}" placeholder becomes the document names, one per line; two types
             // yield two lines.
             val message = state.text.toString()
-                .replace("{docTypes}", state.docTypes.map { DocTypeHelper.getName(DocTypeHelper.getKey(it), requireContext()) }.joinToString("\n") { it })
+                .replace("{docTypes}", state.docTypes.map { DocTypeHelper.getName(DocTypeHelper.getKey(it), requireContext()) }.joinToString("\n"))
             if (state.isWarning) {
                 showWarning(message)
             } else {
