@@ -132,7 +132,7 @@ class CallsTest {
     @Test
     fun serviceLogReachesTheServer() = runBlocking {
         val params = LogParams("crash", "Main.kt:12", null, "Main.kt", server.applicantId, "boom", stackTrace = "at Main")
-        container().deviceSource.send(LogLevel.Error, params)
+        container().logSource.send(LogLevel.Error, params)
         val log = server.receivedLogs.single()
         assertEquals("error", log.level)
         assertEquals(mapOf("event" to "crash", "location" to "Main.kt:12", "fileName" to "Main.kt",

@@ -74,8 +74,8 @@ class ServiceContainer(
 
     internal val prefsSource: SettingsStorage by lazy(PreferencesLazy())
     val commonSource: CommonRepository by lazy(CommonServiceLazy())
-    val actionSource: ApplicantRepository by lazy(ActionServiceLazy())
-    internal val deviceSource: ServiceLogSource by lazy(LogServiceLazy())
+    val applicantSource: ApplicantRepository by lazy(ApplicantSourceLazy())
+    internal val logSource: ServiceLogSource by lazy(LogServiceLazy())
     val resourceSource: CacheRepository by lazy(ResourceSourceLazy())
 
     val strings: StringProvider = object : StringProvider {
@@ -110,7 +110,7 @@ class ServiceContainer(
     private val applicantService: ApplicantService by lazy(ApplicantServiceLazy())
     private val logService: ServiceLogApi by lazy(LogServiceProxyLazy())
 
-    val config: FaceDetector by lazy(ConfigInitializer)
+    val faceDetector: FaceDetector by lazy(FaceDetectorProvider)
     val settings: Settings by lazy(SettingsProvider)
 
     /**
@@ -160,17 +160,17 @@ class ServiceContainer(
     }
 
     private inner class CommonServiceLazy : () -> CommonRepository {
-        override fun invoke(): CommonRepository = createPrefsConsumer()
+        override fun invoke(): CommonRepository = createCommonSource()
 
-        private fun createPrefsConsumer(): CommonRepository {
+        private fun createCommonSource(): CommonRepository {
             return CommonRepositoryImpl(commonService)
         }
     }
 
-    private inner class ActionServiceLazy : () -> ApplicantRepository {
-        override fun invoke(): ApplicantRepository = createActionService()
+    private inner class ApplicantSourceLazy : () -> ApplicantRepository {
+        override fun invoke(): ApplicantRepository = createApplicantSource()
 
-        private fun createActionService(): ApplicantRepository {
+        private fun createApplicantSource(): ApplicantRepository {
             return ApplicantRepositoryImpl(
                 ApplicantDataSourceImpl(
                     applicantService,
@@ -182,9 +182,9 @@ class ServiceContainer(
     }
 
     private inner class LogServiceLazy : () -> ServiceLogSource {
-        override fun invoke(): ServiceLogSource = createDeviceService()
+        override fun invoke(): ServiceLogSource = createLogSource()
 
-        private fun createDeviceService(): ServiceLogSource {
+        private fun createLogSource(): ServiceLogSource {
             return ServiceLogRepository(logService)
         }
     }

@@ -21,7 +21,7 @@ internal class ApplicantStatusUseCase(
 
     internal constructor(serviceLocator: ServiceContainer) : this(
         serviceLocator.commonSource,
-        serviceLocator.actionSource,
+        serviceLocator.applicantSource,
         serviceLocator.prefsSource
     )
 

@@ -16,14 +16,10 @@ class CheckCodeUseCase internal constructor(
 
     data class Params(val verificationId: String, val code: String)
 
-    /**
-     * `applicantRepository` is wired from `actionSource`, not from a separately named
-     * applicant source.
-     */
     constructor(serviceLocator: ServiceContainer) : this(
         serviceLocator.commonSource,
         serviceLocator.prefsSource,
-        serviceLocator.actionSource
+        serviceLocator.applicantSource
     )
 
     /**

@@ -26,7 +26,7 @@ internal class RequestCodeUseCase(
     constructor(serviceLocator: ServiceContainer) : this(
         serviceLocator.commonSource,
         serviceLocator.prefsSource,
-        serviceLocator.actionSource
+        serviceLocator.applicantSource
     )
 
     override suspend fun run(params: RequestCodeParams): Result<Exception, RequestCodeResponse> {

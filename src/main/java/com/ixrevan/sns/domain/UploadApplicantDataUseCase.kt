@@ -14,7 +14,7 @@ class UploadApplicantDataUseCase internal constructor(
     private val applicantRepository: ApplicantRepository
 ) {
 
-    constructor(serviceLocator: ServiceContainer) : this(serviceLocator.prefsSource, serviceLocator.actionSource)
+    constructor(serviceLocator: ServiceContainer) : this(serviceLocator.prefsSource, serviceLocator.applicantSource)
 
     /**
      * fields are keyed by FieldName.value (addresses as a list of maps); requiredFields and

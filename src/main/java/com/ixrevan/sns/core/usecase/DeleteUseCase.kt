@@ -11,7 +11,7 @@ class DeleteUseCase(private val serviceLocator: ServiceContainer) {
     class Params(val imageId: String)
 
     suspend fun execute(params: Params): Result<Exception, Unit> = try {
-        Result.Success(serviceLocator.actionSource.deleteImage(serviceLocator.prefsSource.applicantId, params.imageId))
+        Result.Success(serviceLocator.applicantSource.deleteImage(serviceLocator.prefsSource.applicantId, params.imageId))
     } catch (e: Exception) {
         Result.Failure(e)
     }

@@ -33,7 +33,7 @@ class UploadUseCase(private val serviceLocator: ServiceContainer) {
             "idDocSubType" to params.side?.value,
             "country" to params.country,
         ).mapNotNull { (key, value) -> value?.let { key to it } }.toMap() + params.extra
-        val imageId = serviceLocator.actionSource.uploadFile(serviceLocator.prefsSource.applicantId, params.file, metadata)
+        val imageId = serviceLocator.applicantSource.uploadFile(serviceLocator.prefsSource.applicantId, params.file, metadata)
         Result.Success(DocumentResult(imageIds = listOf(imageId)))
     } catch (e: Exception) {
         Result.Failure(e)

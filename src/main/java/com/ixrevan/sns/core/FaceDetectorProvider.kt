@@ -6,11 +6,11 @@ import com.ixrevan.sns.core.usecase.FaceDetectorFactory
 /**
  * Used as a lazy initializer. Each container calls it once and gets its own detector.
  */
-internal object ConfigInitializer : () -> FaceDetector {
+internal object FaceDetectorProvider : () -> FaceDetector {
 
-    override fun invoke() = createConfig()
+    override fun invoke() = createFaceDetector()
 
-    private fun createConfig(): FaceDetector {
+    private fun createFaceDetector(): FaceDetector {
         return FaceDetectorFactory().createFaceDetector()
     }
 }
