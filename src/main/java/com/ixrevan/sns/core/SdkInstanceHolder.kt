@@ -99,7 +99,7 @@ internal object SdkInstanceHolder {
         var storage: SdkStorage? = null
             private set
 
-        var settings: ImageLoader = ImageLoaderImpl()
+        var imageLoader: ImageLoader = ImageLoaderImpl()
             private set
 
         var conf: SdkConf? = null
@@ -223,7 +223,7 @@ internal object SdkInstanceHolder {
 
         private val storage = builder.storage
 
-        private val settings = builder.settings
+        private val imageLoader = builder.imageLoader
 
         private val isDebug = builder.isDebug
 
@@ -286,7 +286,7 @@ internal object SdkInstanceHolder {
         fun getEventBus() = eventBus
         fun getAnalytics() = analytics
         fun getStorage() = storage
-        fun getSettings() = settings
+        fun getImageLoader() = imageLoader
         fun getActivityRef() = activityRef
         fun getConf() = conf
         fun getModules() = modules
@@ -446,7 +446,7 @@ internal object SdkInstanceHolder {
     val eventBus get() = currentSdk?.getEventBus()
     val analytics get() = currentSdk?.getAnalytics()
     val storage get() = currentSdk?.getStorage()
-    val settings get() = currentSdk?.getSettings()
+    val imageLoader get() = currentSdk?.getImageLoader()
 
     val state get() = sdkState
 
@@ -457,11 +457,6 @@ internal object SdkInstanceHolder {
     val theme: Int get() = currentSdk?.getTheme() ?: R.style.Theme_SNSCore
 
     val callbacks get() = currentSdk?.getCallbacks()
-
-    /**
-     * The holder itself, for callers that read its members through an instance.
-     */
-    val instance: SdkInstanceHolder get() = this
 
     override fun toString(): String {
         return "SNSMobileSDK: " +

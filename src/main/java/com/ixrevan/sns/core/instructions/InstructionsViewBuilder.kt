@@ -188,18 +188,18 @@ class InstructionsViewBuilder(
 
     private fun loadDoImage(): Drawable? {
         // Image fields resolve to text that is used as a drawable key; the result is null when
-        // settings are null.
+        // there is no image loader.
         val key = resolveText(TextField.doImage)
-        return SdkInstanceHolder.instance.settings?.loadDrawable(context, key.toString())
+        return SdkInstanceHolder.imageLoader?.loadDrawable(context, key.toString())
     }
 
     private fun loadDontImage(): Drawable? {
         val key = resolveText(TextField.dontImage)
-        return SdkInstanceHolder.instance.settings?.loadDrawable(context, key.toString())
+        return SdkInstanceHolder.imageLoader?.loadDrawable(context, key.toString())
     }
 
     private fun loadImage(): Drawable? {
         val key = resolveText(TextField.image)
-        return SdkInstanceHolder.instance.settings?.loadDrawable(context, key.toString())
+        return SdkInstanceHolder.imageLoader?.loadDrawable(context, key.toString())
     }
 }

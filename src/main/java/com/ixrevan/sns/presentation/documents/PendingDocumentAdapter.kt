@@ -34,7 +34,7 @@ internal class PendingDocumentAdapter :
                     )
                     // Called once per created view, before it is attached, so the host can adjust
                     // every row.
-                    SdkInstanceHolder.instance.callbacks?.onViewCreated(this)
+                    SdkInstanceHolder.callbacks?.onViewCreated(this)
                 }
         )
     }
@@ -46,8 +46,8 @@ internal class PendingDocumentAdapter :
         override fun bind(item: Document, position: Int) {
             with(item.type) {
                 (itemView as? DocumentItemView)?.run {
-                    // A null settings object gives a null drawable, which clears the start icon.
-                    val drawable = SdkInstanceHolder.instance.settings?.getDrawable(context, "DocType/${item.type.value}")
+                    // A null image loader gives a null drawable, which clears the start icon.
+                    val drawable = SdkInstanceHolder.imageLoader?.getDrawable(context, "DocType/${item.type.value}")
                     setIconStart(drawable)
 
                     StatusBinder.setStatus(this, ImageStatus.PENDING)

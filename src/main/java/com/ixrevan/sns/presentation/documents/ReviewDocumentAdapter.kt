@@ -33,7 +33,7 @@ internal class ReviewDocumentAdapter(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                    SdkInstanceHolder.instance.callbacks?.onViewCreated(this)
+                    SdkInstanceHolder.callbacks?.onViewCreated(this)
                 }
         )
     }
@@ -62,7 +62,7 @@ internal class ReviewDocumentAdapter(
                     }
                 )
 
-                val drawable = SdkInstanceHolder.instance.settings?.getDrawable(context, "DocType/${item.type.value}")
+                val drawable = SdkInstanceHolder.imageLoader?.getDrawable(context, "DocType/${item.type.value}")
                 setIconStart(drawable)
 
                 // Rows are recycled. The end icon is cleared here and set again only for Red.

@@ -32,7 +32,7 @@ internal class SimpleDocumentAdapter :
                     )
                     // Runs once per created row, not on every bind, so the host sees each view
                     // before any data is set.
-                    SdkInstanceHolder.instance.callbacks?.onViewCreated(this)
+                    SdkInstanceHolder.callbacks?.onViewCreated(this)
                 }
         )
     }
@@ -48,7 +48,7 @@ internal class SimpleDocumentAdapter :
                     setSubtitle(subtitle(context))
 
                     val drawable =
-                        SdkInstanceHolder.instance.settings?.getDrawable(context, "DocType/${item.type.value}")
+                        SdkInstanceHolder.imageLoader?.getDrawable(context, "DocType/${item.type.value}")
                     setIconStart(drawable)
 
                     StatusBinder.setStatus(this, ImageStatus.INIT)

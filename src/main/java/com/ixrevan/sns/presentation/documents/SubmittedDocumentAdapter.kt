@@ -32,7 +32,7 @@ internal class SubmittedDocumentAdapter(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                    SdkInstanceHolder.instance.callbacks?.onViewCreated(this)
+                    SdkInstanceHolder.callbacks?.onViewCreated(this)
                 }
         )
     }
@@ -51,8 +51,8 @@ internal class SubmittedDocumentAdapter(
                     setSubtitle(resolveString(context, if (item.isSubmitted) R.string.status_in_review else R.string.status_not_submitted))
 
                     // The same "DocType/" key as the other adapters, so a type keeps one icon
-                    // across lists. Null settings clear the icon.
-                    val drawable = SdkInstanceHolder.instance.settings?.getDrawable(context, "DocType/${item.type.value}")
+                    // across lists. A null image loader clears the icon.
+                    val drawable = SdkInstanceHolder.imageLoader?.getDrawable(context, "DocType/${item.type.value}")
                     setIconStart(drawable)
 
                     StatusBinder.setStatus(this, if (item.isSubmitted) ImageStatus.PENDING else ImageStatus.INIT)

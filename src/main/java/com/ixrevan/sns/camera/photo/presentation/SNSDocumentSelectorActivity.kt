@@ -264,7 +264,7 @@ class SNSDocumentSelectorActivity : SNSBaseActivity() {
                         // its view.
                         tag = DocTypeHelper.wrap(docType)
                         setTitle(docName)
-                        setIconStart(SdkInstanceHolder.instance.settings
+                        setIconStart(SdkInstanceHolder.imageLoader
                             ?.getIcon(this@SNSDocumentSelectorActivity, "IdentityType/$docType"))
                         setIconEnd(ResourcesCompat.getDrawable(resources, R.drawable.sns_ic_arrow_end, theme))
                         setOnClickListener {
@@ -294,7 +294,7 @@ class SNSDocumentSelectorActivity : SNSBaseActivity() {
 
         // This runs in both branches, including when the container has just been hidden.
         documentsContainer?.let {
-            SdkInstanceHolder.instance.callbacks?.handleView(it)
+            SdkInstanceHolder.callbacks?.handleView(it)
         }
     }
 

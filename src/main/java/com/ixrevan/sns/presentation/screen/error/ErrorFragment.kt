@@ -66,9 +66,9 @@ internal class ErrorFragment : FsmScreenFragment<ErrorViewModel>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         imageView?.status = ImageStatus.PENDING
-        // If the SDK settings are null, the image drawable is set to null.
+        // Without an image loader, the image drawable is set to null.
         imageView?.setImageDrawable(
-            SdkInstanceHolder.instance.settings?.getDrawable(
+            SdkInstanceHolder.imageLoader?.getDrawable(
                 requireContext(),
                 ImageLoader.Icon.WARNING.resId()
             )

@@ -83,7 +83,7 @@ internal class StepFragment : BaseScreenFragment<StepViewModel>() {
         }
 
         // Runs last, so the callback sees the filled content and button.
-        SdkInstanceHolder.instance.callbacks?.onViewShown(view)
+        SdkInstanceHolder.callbacks?.onViewShown(view)
     }
 
     override fun onBackPressed() {

@@ -57,7 +57,7 @@ internal class RejectedFragment : FsmScreenFragment<RejectedViewModel>() {
         findIconView?.let { bind(it, ImageStatus.REJECTED) }
 
         // No placeholder is set if no image loader is registered.
-        findIconView?.setImageDrawable(SdkInstanceHolder.settings?.placeholder(requireContext(), ImageLoader.Placeholder.FAILURE.resId()))
+        findIconView?.setImageDrawable(SdkInstanceHolder.imageLoader?.placeholder(requireContext(), ImageLoader.Placeholder.FAILURE.resId()))
         findTitleView?.text = getLocalizedString(R.string.SNSMobileSDK_FSM_app_rejected_title).formatText(requireContext())
         findDescriptionView?.text = getLocalizedString(R.string.SNSMobileSDK_FSM_app_rejected_description).formatText(requireContext())
         // Links in the formatted description are handed to the view model.
