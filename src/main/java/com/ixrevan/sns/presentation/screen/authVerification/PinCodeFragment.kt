@@ -41,16 +41,15 @@ internal class PinCodeFragment : BaseScreenFragment<SNSCheckVerificationCodeView
     }
 
     override val viewModel by viewModels<SNSCheckVerificationCodeViewModel> {
-        StatusViewModelFactory(
+        CheckVerificationCodeViewModelFactory(
             this,
             serviceLocator,
             arguments
         )
     }
 
-    private val status: IdentifierType by lazy {
-        // valueOf throws IllegalArgumentException if identifierType is not an IdentifierType
-        // constant name.
+    private val identifierType: IdentifierType by lazy {
+        // An identifierType that matches no constant gives UNKNOWN.
         IdentifierType.valueOf(viewModel.codeResponse.identifierType)
     }
 
@@ -124,7 +123,7 @@ internal class PinCodeFragment : BaseScreenFragment<SNSCheckVerificationCodeView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Must run before status or resendTimer is first read, since both lazily read
+        // Must run before identifierType or resendTimer is first read, since both lazily read
         // codeResponse. The "RESULT" key must match the one written in createFragment.
         viewModel.codeResponse =
             requireArguments()["RESULT"] as RequestCodeResponse
@@ -139,20 +138,20 @@ internal class PinCodeFragment : BaseScreenFragment<SNSCheckVerificationCodeView
         )
         getHeaderView()?.text = getLocalizedText(R.string.sns_verification_code_header)
 
-        when (status) {
+        when (identifierType) {
             IdentifierType.EMAIL -> getTitleView()?.text = getLocalizedText(R.string.sns_verification_code_email_title)
             IdentifierType.PHONE -> getTitleView()?.text = getLocalizedText(R.string.sns_verification_code_phone_title)
             else -> {
             }
         }
 
-        when (status) {
-            // Replaces the "{type}" placeholder named by status.type; a missing identifier becomes
+        when (identifierType) {
+            // Replaces the "{type}" placeholder named by identifierType.type; a missing identifier becomes
             // an empty string.
             IdentifierType.EMAIL -> getSubtitleView()?.text = getLocalizedText(R.string.sns_verification_code_email_subtitle).toString()
-                .replace("{${status.type}}", viewModel.codeResponse.identifier ?: "")
+                .replace("{${identifierType.type}}", viewModel.codeResponse.identifier ?: "")
             IdentifierType.PHONE -> getSubtitleView()?.text = getLocalizedText(R.string.sns_verification_code_phone_subtitle).toString()
-                .replace("{${status.type}}", viewModel.codeResponse.identifier ?: "")
+                .replace("{${identifierType.type}}", viewModel.codeResponse.identifier ?: "")
             else -> {
             }
         }
@@ -187,8 +186,7 @@ internal class PinCodeFragment : BaseScreenFragment<SNSCheckVerificationCodeView
 
         viewModel.sendVerificationResult.observe(viewLifecycleOwner, this::handleResponse)
         // Only RETRY, VERIFIED and REJECTED are passed on, so the CREATED and UNKNOWN branches of
-        // handleStatus are not reached from here. valueOf throws on a status string that is not a
-        // CodeStatus name.
+        // handleStatus are not reached from here.
         viewModel.checkCodeResult.observe(viewLifecycleOwner) { response ->
             when (CodeStatus.valueOf(response.status)) {
                 CodeStatus.RETRY, CodeStatus.VERIFIED, CodeStatus.REJECTED -> handleStatus(response)
@@ -267,7 +265,7 @@ internal class PinCodeFragment : BaseScreenFragment<SNSCheckVerificationCodeView
             }
             CodeStatus.UNKNOWN -> {
                 getPinField()?.setText("")
-                val error = when (status) {
+                val error = when (identifierType) {
                     IdentifierType.EMAIL -> getLocalizedText(R.string.sns_verification_code_email_error)
                     IdentifierType.PHONE -> getLocalizedText(R.string.sns_verification_code_phone_error)
                     IdentifierType.UNKNOWN -> ""

@@ -107,7 +107,7 @@ internal abstract class BaseWarningFragment<VM : WarningViewModel> : BaseScreenF
                 .setNegativeButton(getStringById(R.string.sns_document_skip)) { _, _ -> presenter.setAllowed(false) }
                 .show()
         }
-        presenter.frontCaptureEvent.observe(viewLifecycleOwner) {
+        presenter.photoCaptureEvent.observe(viewLifecycleOwner) {
             // Clears the previous image before a new capture starts.
             it?.getContentIfNotHandled()?.let { request ->
                 rotationImage?.clearImage()
@@ -140,12 +140,12 @@ internal abstract class BaseWarningFragment<VM : WarningViewModel> : BaseScreenF
         presenter.rotatedBitmap.observe(viewLifecycleOwner) { rotateBitmap ->
             rotationImage?.setBitmapWithRotation(rotateBitmap?.bitmap, rotateBitmap?.degree ?: 0)
         }
-        // Looked up once here; INVISIBLE keeps the zoom buttons' layout space when not allowed.
-        val buttonZoomIn = view.findViewById<ImageButton>(R.id.snsRotateZoomIn)
-        val buttonZoomOut = view.findViewById<ImageButton>(R.id.snsRotateZoomOut)
+        // Looked up once here; INVISIBLE keeps the rotate buttons' layout space when not allowed.
+        val rotateClockwiseButton = view.findViewById<ImageButton>(R.id.snsRotateZoomIn)
+        val rotateCounterClockwiseButton = view.findViewById<ImageButton>(R.id.snsRotateZoomOut)
         presenter.buttonsAllowed.observe(viewLifecycleOwner) { allow ->
-            buttonZoomIn?.visibility = if (allow) View.VISIBLE else View.INVISIBLE
-            buttonZoomOut?.visibility = if (allow) View.VISIBLE else View.INVISIBLE
+            rotateClockwiseButton?.visibility = if (allow) View.VISIBLE else View.INVISIBLE
+            rotateCounterClockwiseButton?.visibility = if (allow) View.VISIBLE else View.INVISIBLE
         }
         presenter.docTypesState.observe(viewLifecycleOwner) { state ->
             state ?: return@observe
@@ -170,10 +170,10 @@ internal abstract class BaseWarningFragment<VM : WarningViewModel> : BaseScreenF
             primaryButton?.visibility = View.INVISIBLE
             secondaryButton?.visibility = View.INVISIBLE
         }
-        buttonZoomIn?.setOnClickListener {
+        rotateClockwiseButton?.setOnClickListener {
             rotationImage?.rotateClockwise()
         }
-        buttonZoomOut?.setOnClickListener {
+        rotateCounterClockwiseButton?.setOnClickListener {
             rotationImage?.rotateCounterClockwise()
         }
         infoTextView?.visibility = View.GONE

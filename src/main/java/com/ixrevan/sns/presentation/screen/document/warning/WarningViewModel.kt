@@ -77,7 +77,7 @@ internal class WarningViewModel(
     private val mutableShowState = MutableLiveData<Boolean>()
     private val mutableShowChanged = MutableLiveData<Boolean>()
     private val mutableWarningEvent = MutableLiveData<Event<Any>>()
-    private val mutableFrontCaptureEvent = MutableLiveData<Event<CaptureRequest>>()
+    private val mutablePhotoCaptureEvent = MutableLiveData<Event<CaptureRequest>>()
     private val mutableSelfieCaptureEvent = MutableLiveData<Event<CaptureRequest>>()
     private val mutableRotatedBitmap = MutableLiveData<RotatedBitmap?>()
     private val mutableButtonsAllowed = MutableLiveData<Boolean>()
@@ -86,7 +86,7 @@ internal class WarningViewModel(
     val showState: LiveData<Boolean> = mutableShowState
     val showChanged: LiveData<Boolean> = mutableShowChanged
     val warningEvent: LiveData<Event<Any>> = mutableWarningEvent
-    val frontCaptureEvent: LiveData<Event<CaptureRequest>> = mutableFrontCaptureEvent
+    val photoCaptureEvent: LiveData<Event<CaptureRequest>> = mutablePhotoCaptureEvent
     val selfieCaptureEvent: LiveData<Event<CaptureRequest>> = mutableSelfieCaptureEvent
     val rotatedBitmap: LiveData<RotatedBitmap?> = mutableRotatedBitmap
     val buttonsAllowed: LiveData<Boolean> = mutableButtonsAllowed
@@ -178,7 +178,7 @@ internal class WarningViewModel(
     private fun capture(isDirectCapture: Boolean) {
         setShown(false)
         val request = CaptureRequest(isDirectCapture, sides[sideIndex], document, flowName, applicant, true, idDocType, country)
-        (if (isSelfie) mutableSelfieCaptureEvent else mutableFrontCaptureEvent).value = Event(request)
+        (if (isSelfie) mutableSelfieCaptureEvent else mutablePhotoCaptureEvent).value = Event(request)
     }
 
     private fun setShown(show: Boolean) {

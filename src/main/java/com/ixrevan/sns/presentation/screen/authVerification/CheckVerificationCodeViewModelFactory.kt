@@ -9,7 +9,7 @@ import com.ixrevan.sns.core.ServiceContainer
 import com.ixrevan.sns.domain.CheckCodeUseCase
 import com.ixrevan.sns.domain.RequestCodeUseCase
 
-internal class StatusViewModelFactory(
+internal class CheckVerificationCodeViewModelFactory(
     owner: SavedStateRegistryOwner,
     private val serviceLocator: ServiceContainer,
     defaultArgs: Bundle?
