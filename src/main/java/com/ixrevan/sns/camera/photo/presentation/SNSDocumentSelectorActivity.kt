@@ -103,9 +103,9 @@ class SNSDocumentSelectorActivity : SNSBaseActivity() {
     }
 
     private fun setupCountrySelector(countryResult: CountryResultData) {
-        val (names, currentName) = countryResult
+        val (names, currentCountryCode) = countryResult
         val countries = Country.fromMap(names ?: emptyMap())
-        val selectedCountry = countries.find { it.code == currentName }
+        val selectedCountry = countries.find { it.code == currentCountryCode }
 
         // Removes the preselected country name when the user starts typing in front of it
         countrySelectorView?.editor?.addTextChangedListener(object : TextWatcher {
@@ -228,8 +228,8 @@ class SNSDocumentSelectorActivity : SNSBaseActivity() {
     private fun onSelectionResult(result: Pair<String, DocTypeHelper>?) {
         // A null selection is ignored and the activity stays open.
         result ?: return
-        val (countryCode, documentType) = result
-        val docType = documentType.value
+        val (countryCode, idDocType) = result
+        val docType = idDocType.value
         val intent = Intent()
             .putExtra(RESULT_SELECTED_COUNTRY, countryCode)
             .putExtra(RESULT_SELECTED_ID_DOC_TYPE, docType)

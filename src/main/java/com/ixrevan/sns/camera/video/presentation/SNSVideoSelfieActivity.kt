@@ -237,7 +237,7 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
         // This runs on every start, including a return from the settings screen. Once both
         // permissions are granted, the countdown starts again each time.
         if (permissions.any { ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_DENIED }) {
-            ActivityCompat.requestPermissions(this, permissions, PERMISSIONS)
+            ActivityCompat.requestPermissions(this, permissions, PERMISSIONS_REQUEST_CODE)
         } else {
             viewModel.startCountdown()
         }
@@ -256,7 +256,7 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            PERMISSIONS -> {
+            PERMISSIONS_REQUEST_CODE -> {
                 // A denial counts only when grantResults is non-empty. Otherwise the countdown
                 // starts.
                 if (grantResults.isNotEmpty() && grantResults.any { it == PackageManager.PERMISSION_DENIED }) {
@@ -318,7 +318,7 @@ internal class SNSVideoSelfieActivity : SNSBaseActivity() {
         /**
          * The request code that onRequestPermissionsResult matches on.
          */
-        private const val PERMISSIONS = 41
+        private const val PERMISSIONS_REQUEST_CODE = 41
 
         /**
          * Both camera and microphone are needed. Denying either stops the countdown from starting.

@@ -49,7 +49,7 @@ interface RemoteApi {
      * single applicant.
      */
     @PATCH("resources/applicants")
-    suspend fun createApplicant(
+    suspend fun updateApplicantLanguage(
         @Body body: ApplicantLanguage
     ): ListApplicantsResponse
 

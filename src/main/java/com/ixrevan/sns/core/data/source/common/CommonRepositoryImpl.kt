@@ -44,7 +44,7 @@ internal class CommonRepositoryImpl(
     }
 
     override suspend fun updateApplicantLanguage(applicantId: String, language: String) {
-        remote.createApplicant(ApplicantLanguage(applicantId, language))
+        remote.updateApplicantLanguage(ApplicantLanguage(applicantId, language))
         applicant = applicant?.takeIf { it.id == applicantId }?.copy(lang = language)
     }
 
