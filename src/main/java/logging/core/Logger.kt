@@ -17,6 +17,4 @@ internal object Logger {
     fun e(message: String) = Timber.tag(TAG).e(message)
 
     fun e(throwable: Throwable) = Timber.tag(TAG).e(throwable)
-
-    fun error(throwable: Throwable) = e(throwable)
 }

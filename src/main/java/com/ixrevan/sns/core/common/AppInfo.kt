@@ -38,8 +38,6 @@ internal object AppInfo {
     fun resolveString(context: Context, @StringRes id: Int): String =
         com.ixrevan.sns.core.common.resolveString(context, id).toString()
 
-    fun getLocalizedString(context: Context, @StringRes id: Int): String = resolveString(context, id)
-
     /**
      * The text of the key, else of the fallback key; empty when neither has one.
      */
@@ -53,8 +51,6 @@ internal object AppInfo {
         getStringWithFallback(context, key, backupKey, defaultKey).toString()
 
     fun fromHtml(html: String, context: Context): CharSequence = html.toSpanned(context)
-
-    fun formatText(text: String, context: Context): CharSequence = text.formatText(context)
 
     fun setOnLinkClickListener(view: TextView, listener: (url: String) -> Unit) = view.setOnUrlClickListener(listener)
 

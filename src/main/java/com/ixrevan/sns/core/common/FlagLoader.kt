@@ -16,8 +16,4 @@ internal object FlagLoader {
         val id = context.resources.getIdentifier(name, "drawable", context.packageName)
         return ContextCompat.getDrawable(context, if (id != 0) id else R.drawable.sns_ic_flag_placeholder)
     }
-
-    fun loadFlag(country: Country, context: Context): Drawable? = load(country, context)
-
-    fun getFlag(country: Country, context: Context): Drawable? = load(country, context)
 }

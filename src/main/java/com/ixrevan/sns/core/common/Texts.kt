@@ -46,10 +46,6 @@ fun resolveString(context: Context, @StringRes id: Int): CharSequence =
 fun String.toSpanned(context: Context): CharSequence =
     HtmlCompat.fromHtml(replace("\n", "<br>"), HtmlCompat.FROM_HTML_MODE_COMPACT).trimEnd()
 
-fun String.formatHtml(context: Context): CharSequence = toSpanned(context)
-
-fun String.formatText(context: Context): CharSequence = toSpanned(context)
-
 /**
  * Makes the links already in the text call the listener with their url instead of opening it.
  * Call it after setting the text.
@@ -67,8 +63,6 @@ fun TextView.setOnUrlClickListener(listener: (url: String) -> Unit) {
     text = spannable
     movementMethod = LinkMovementMethod.getInstance()
 }
-
-fun TextView.setUrlClickListener(listener: (url: String) -> Unit) = setOnUrlClickListener(listener)
 
 fun showKeyboard(view: View) {
     view.requestFocus()

@@ -190,16 +190,16 @@ class InstructionsViewBuilder(
         // Image fields resolve to text that is used as a drawable key; the result is null when
         // there is no image loader.
         val key = resolveText(TextField.doImage)
-        return SdkInstanceHolder.imageLoader?.loadDrawable(context, key.toString())
+        return SdkInstanceHolder.imageLoader?.getDrawable(context, key.toString())
     }
 
     private fun loadDontImage(): Drawable? {
         val key = resolveText(TextField.dontImage)
-        return SdkInstanceHolder.imageLoader?.loadDrawable(context, key.toString())
+        return SdkInstanceHolder.imageLoader?.getDrawable(context, key.toString())
     }
 
     private fun loadImage(): Drawable? {
         val key = resolveText(TextField.image)
-        return SdkInstanceHolder.imageLoader?.loadDrawable(context, key.toString())
+        return SdkInstanceHolder.imageLoader?.getDrawable(context, key.toString())
     }
 }

@@ -43,14 +43,14 @@ internal class InfoFragment : BaseScreenFragment<ActionViewModel>() {
         super.onViewCreated(view, savedInstanceState)
 
         val closeButton = view.findViewById<Button>(R.id.closeButton)
-        closeButton?.text = context?.let { AppInfo.getLocalizedString(it, R.string.sns_close) }
+        closeButton?.text = context?.let { AppInfo.resolveString(it, R.string.sns_close) }
         closeButton?.setOnClickListener {
             onCloseClick(it)
         }
 
         // Without a data argument the text view keeps its layout text.
         arguments?.getString("ARGS_DATA")?.let { data ->
-            view.findViewById<TextView>(R.id.textView)?.text = AppInfo.formatText(data, requireContext())
+            view.findViewById<TextView>(R.id.textView)?.text = AppInfo.fromHtml(data, requireContext())
         }
     }
 

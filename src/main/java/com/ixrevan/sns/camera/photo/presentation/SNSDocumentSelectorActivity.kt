@@ -18,7 +18,7 @@ import androidx.transition.TransitionManager
 import com.ixrevan.sns.camera.photo.R
 import com.ixrevan.sns.core.SdkInstanceHolder
 import com.ixrevan.sns.core.base.SNSBaseActivity
-import com.ixrevan.sns.core.base.support.SupportFragmentProvider
+import com.ixrevan.sns.core.presentation.support.SupportFragmentProvider
 import com.ixrevan.sns.core.base.BaseViewModel
 import com.ixrevan.sns.core.common.AppInfo
 import com.ixrevan.sns.core.common.Country
@@ -87,7 +87,7 @@ class SNSDocumentSelectorActivity : SNSBaseActivity() {
             // The event is consumed only once, and the tag lookup keeps repeated requests from
             // stacking several support fragments.
             if (it?.getContentIfNotHandled() != null && supportFragmentManager.findFragmentByTag(TAG_SUPPORT_FRAGMENT) == null) {
-                val fragment = SupportFragmentProvider.create()
+                val fragment = SupportFragmentProvider.createSupportFragment()
                 supportFragmentManager.beginTransaction().apply {
                     add(R.id.sns_container, fragment, TAG_SUPPORT_FRAGMENT)
                     addToBackStack(null)
@@ -145,7 +145,7 @@ class SNSDocumentSelectorActivity : SNSBaseActivity() {
                 // matches, a null drawable is set and the icon is cleared.
                 countrySelectorView?.leftIcon?.setImageDrawable(
                     countries.find { it.countryName.compareTo(countryName, true) == 0 }
-                        ?.let { FlagLoader.getFlag(it, this@SNSDocumentSelectorActivity) }
+                        ?.let { FlagLoader.load(it, this@SNSDocumentSelectorActivity) }
                 )
             }
 
@@ -265,7 +265,7 @@ class SNSDocumentSelectorActivity : SNSBaseActivity() {
                         tag = DocTypeHelper.wrap(docType)
                         setTitle(docName)
                         setIconStart(SdkInstanceHolder.imageLoader
-                            ?.getIcon(this@SNSDocumentSelectorActivity, "IdentityType/$docType"))
+                            ?.getDrawable(this@SNSDocumentSelectorActivity, "IdentityType/$docType"))
                         setIconEnd(ResourcesCompat.getDrawable(resources, R.drawable.sns_ic_arrow_end, theme))
                         setOnClickListener {
                             onDocTypeClicked(docType, it)

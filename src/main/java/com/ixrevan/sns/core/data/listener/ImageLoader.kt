@@ -30,12 +30,6 @@ interface ImageLoader {
     fun getDrawable(context: Context, key: String): Drawable?
 
     fun getDrawable(context: Context, @DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(context, id)
-
-    fun getIcon(context: Context, key: String): Drawable? = getDrawable(context, key)
-
-    fun loadDrawable(context: Context, key: String): Drawable? = getDrawable(context, key)
-
-    fun placeholder(context: Context, @DrawableRes id: Int): Drawable? = getDrawable(context, id)
 }
 
 /**

@@ -123,7 +123,7 @@ internal class PhoneMaskController(
     private fun selectCountry(country: Country?) {
         if (country == null) return
         selectedCountry = country
-        val flag = FlagLoader.loadFlag(country, context)
+        val flag = FlagLoader.load(country, context)
         flagView?.setImageDrawable(flag)
         // The text is cleared first, so updateMask writes only the new country's prefix.
         inputLayout?.editText?.clearText()

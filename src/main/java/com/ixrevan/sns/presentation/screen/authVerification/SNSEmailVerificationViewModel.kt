@@ -45,7 +45,7 @@ internal class SNSEmailVerificationViewModel(
                 val appConfig = commonRepository.fetchConfig(null, false)
                 loadedData.value = LoadedData(appConfig, countriesData)
             } catch (e: Exception) {
-                Logger.error(e)
+                Logger.e(e)
                 getMutableError().value = Event(e)
             }
         }

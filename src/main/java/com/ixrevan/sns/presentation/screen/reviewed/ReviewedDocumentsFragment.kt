@@ -10,7 +10,7 @@ import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
-import com.ixrevan.sns.core.common.formatHtml
+import com.ixrevan.sns.core.common.toSpanned
 import com.ixrevan.sns.core.common.setOnUrlClickListener
 import com.ixrevan.sns.core.data.model.Applicant
 import com.ixrevan.sns.core.data.model.Document
@@ -107,7 +107,7 @@ internal class ReviewedDocumentsFragment : ReviewBaseFragment() {
     private fun bindStatusText(@StringRes txtRes: Int?) {
         findTitleView()?.let {
             it.text = if (txtRes == 0) null else {
-                getLocalizedString(txtRes!!).formatHtml(requireContext())
+                getLocalizedString(txtRes!!).toSpanned(requireContext())
             }
         }
         findTitleView()?.let {
@@ -118,7 +118,7 @@ internal class ReviewedDocumentsFragment : ReviewBaseFragment() {
     private fun bindSubtitleText(@StringRes txtRes: Int?) {
         findSubtitleView()?.let {
             it.text = if (txtRes == 0) null else {
-                getLocalizedString(txtRes!!).formatHtml(requireContext())
+                getLocalizedString(txtRes!!).toSpanned(requireContext())
             }
         }
         findSubtitleView()?.let {
@@ -129,7 +129,7 @@ internal class ReviewedDocumentsFragment : ReviewBaseFragment() {
     private fun bindCommentText(@StringRes txtRes: Int?) {
         findCommentView()?.let {
             it.text = if (txtRes == 0) null else {
-                getLocalizedString(txtRes!!).formatHtml(requireContext())
+                getLocalizedString(txtRes!!).toSpanned(requireContext())
             }
         }
         findCommentView()?.let {
@@ -160,7 +160,7 @@ internal class ReviewedDocumentsFragment : ReviewBaseFragment() {
     private fun bindHeaderText(@StringRes txtRes: Int?) {
         findHeaderView()?.let {
             it.text = if (txtRes == 0) null else {
-                getLocalizedString(txtRes!!).formatHtml(requireContext())
+                getLocalizedString(txtRes!!).toSpanned(requireContext())
             }
         }
         findHeaderView()?.let {
@@ -175,7 +175,7 @@ internal class ReviewedDocumentsFragment : ReviewBaseFragment() {
     private fun bindActionText(@StringRes txtRes: Int?) {
         if (txtRes != 0) {
             findScrollView()?.visibility = View.VISIBLE
-            findModerationView()?.let { it.text = getLocalizedString(txtRes!!).formatHtml(requireContext()) }
+            findModerationView()?.let { it.text = getLocalizedString(txtRes!!).toSpanned(requireContext()) }
         } else {
             findScrollView()?.visibility = View.INVISIBLE
         }
@@ -190,7 +190,7 @@ internal class ReviewedDocumentsFragment : ReviewBaseFragment() {
             findScrollView()?.visibility = View.INVISIBLE
         } else {
             findScrollView()?.visibility = View.VISIBLE
-            findModerationView()?.let { it.text = moderationComment.formatHtml(requireContext()) }
+            findModerationView()?.let { it.text = moderationComment.toSpanned(requireContext()) }
             findModerationView()?.let { it.movementMethod = LinkMovementMethod.getInstance() }
         }
     }

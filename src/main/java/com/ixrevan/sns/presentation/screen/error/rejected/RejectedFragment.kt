@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.SdkInstanceHolder
-import com.ixrevan.sns.core.common.formatText
-import com.ixrevan.sns.core.common.setUrlClickListener
+import com.ixrevan.sns.core.common.setOnUrlClickListener
+import com.ixrevan.sns.core.common.toSpanned
 import com.ixrevan.sns.core.data.listener.ImageLoader
 import com.ixrevan.sns.core.data.model.ErrorInfo
 import com.ixrevan.sns.core.data.model.ScreenResult
@@ -57,11 +57,11 @@ internal class RejectedFragment : FsmScreenFragment<RejectedViewModel>() {
         findIconView?.let { bind(it, ImageStatus.REJECTED) }
 
         // No placeholder is set if no image loader is registered.
-        findIconView?.setImageDrawable(SdkInstanceHolder.imageLoader?.placeholder(requireContext(), ImageLoader.Placeholder.FAILURE.resId()))
-        findTitleView?.text = getLocalizedString(R.string.SNSMobileSDK_FSM_app_rejected_title).formatText(requireContext())
-        findDescriptionView?.text = getLocalizedString(R.string.SNSMobileSDK_FSM_app_rejected_description).formatText(requireContext())
+        findIconView?.setImageDrawable(SdkInstanceHolder.imageLoader?.getDrawable(requireContext(), ImageLoader.Placeholder.FAILURE.resId()))
+        findTitleView?.text = getLocalizedString(R.string.SNSMobileSDK_FSM_app_rejected_title).toSpanned(requireContext())
+        findDescriptionView?.text = getLocalizedString(R.string.SNSMobileSDK_FSM_app_rejected_description).toSpanned(requireContext())
         // Links in the formatted description are handed to the view model.
-        findDescriptionView?.setUrlClickListener { viewModel.onUrlClicked(it) }
+        findDescriptionView?.setOnUrlClickListener { viewModel.onUrlClicked(it) }
 
         findRetryButton?.text = getLocalizedText(R.string.SNSMobileSDK_FSM_app_rejected_button_moreinfo)
         // Emits a default RejectedError, which the base fragment forwards once to the activity's
