@@ -83,7 +83,7 @@ class CaptureTest {
     }
 
     /** Continue on the instructions of the running flow. */
-    private fun SNSAppActivity.proceed() {
+    private fun SNSAppActivity.tapContinue() {
         val flow = findViewById<ViewGroup>(R.id.verification_container)
         waitFor("the instructions") { flow.findViewById<View>(R.id.sns_primary_button)?.isShown == true }
         flow.findViewById<View>(R.id.sns_primary_button).performClick()
@@ -126,7 +126,7 @@ class CaptureTest {
             selector.window.decorView.withText("Passport", clickable = true)!!.performClick()
         }
         waitFor("the instructions") { app.window.decorView.withText("Place the front side in good light; all corners must be visible.") != null }
-        app.proceed()
+        app.tapContinue()
         ShadowCameraView.picture = jpeg(40, 20)
         runStarted(app, SNSPhotoDocumentPickerActivity::class.java) { picker ->
             picker.findViewById<View>(R.id.photo_picker_capture).performClick()
@@ -159,7 +159,7 @@ class CaptureTest {
         waitFor("the instructions") { app.window.decorView.withText("Selfie with your document") != null }
         assertNotNull(app.window.decorView.withText("Hold the document next to your face; both must be clearly visible."))
         assertNull(shadowOf(app).peekNextStartedActivity())
-        app.proceed()
+        app.tapContinue()
         assertNull(app.window.decorView.withText("Selfie with your document"))
         val picture = jpeg(20, 30)
         ShadowCameraView.picture = picture
