@@ -91,7 +91,7 @@ internal class ReviewedDocumentsFragment : ReviewBaseFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.getTitleRes().observe(viewLifecycleOwner) { bindStatusText(it) }
+        viewModel.getTitleRes().observe(viewLifecycleOwner) { bindTitleText(it) }
         viewModel.getSubtitleRes().observe(viewLifecycleOwner) { bindSubtitleText(it) }
         viewModel.getDescriptionRes().observe(viewLifecycleOwner) { bindCommentText(it) }
         viewModel.getStatus().observe(viewLifecycleOwner) { bindStatusIcon(it) }
@@ -104,7 +104,7 @@ internal class ReviewedDocumentsFragment : ReviewBaseFragment() {
      * A resource id of 0 means "no text". The view becomes INVISIBLE, keeping its layout space.
      * Only 0 is handled this way; a null id fails at txtRes!!.
      */
-    private fun bindStatusText(@StringRes txtRes: Int?) {
+    private fun bindTitleText(@StringRes txtRes: Int?) {
         findTitleView()?.let {
             it.text = if (txtRes == 0) null else {
                 getLocalizedString(txtRes!!).toSpanned(requireContext())
